@@ -50,7 +50,7 @@ public class CheckAppUpdate extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         // The page text is expected under the "body" key.
-        HashMap<String, String> requestResult = API.doGetRequest("https://play.google.com/store/apps/details?id="+packageName);
+        HashMap<String, String> requestResult = API.doGetRequest(AppConstants.GOOGLE_PLAY_LINK + packageName);
 
         if(requestResult != null && requestResult.get("body") != null) {
             String response = requestResult.get("body");

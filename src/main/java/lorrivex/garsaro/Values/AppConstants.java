@@ -20,7 +20,8 @@ public class AppConstants implements Serializable {
     public static final int TIMER = 10;
 
     public static String getDomen() {
-        return "https://schedule.appmaker.example/api/v" + API_VERSION + "/tpu/";
+        // Scheme, host and port come from the garsaro.api property when it is set.
+        return System.getProperty("garsaro.api", "https://schedule.appmaker.example") + "/api/v" + API_VERSION + "/tpu/";
     }
 
     public static final String API_VERSION = "2.6";
@@ -32,7 +33,7 @@ public class AppConstants implements Serializable {
     public static int textColorPrimary;
     public static int colorBackgroundSecondary;
     public static int colorBackground;
-    public static final String GOOGLE_PLAY_LINK = "https://play.google.com/store/apps/details?id=";
+    public static final String GOOGLE_PLAY_LINK = System.getProperty("garsaro.store", "https://play.google.com") + "/store/apps/details?id=";
     public static SimpleDateFormat dateFormatSeconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static SimpleDateFormat dateFormatDay = new SimpleDateFormat("yyyy-MM-dd");
 

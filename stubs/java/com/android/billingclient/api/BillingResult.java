@@ -1,0 +1,16 @@
+// Stand-in for the Google Play Billing library's BillingResult (not served here): the response
+// code of a billing call.
+package com.android.billingclient.api;
+
+public class BillingResult {
+
+    private final int responseCode;
+
+    public BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
