@@ -2,7 +2,27 @@ package lorrivex.garsaro;
 
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.SearchView;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import lorrivex.garsaro.CustomControls.TabLayoutCustom;
+import lorrivex.garsaro.Fragments.TabSchedule.Schedule.FragmentSchedule;
+import lorrivex.garsaro.Services.CheckUpdateLessons.CheckUpdateLessonsJobService;
+import lorrivex.garsaro.Values.AppVariables;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +39,7 @@ import garsaro.R;
 
 import static lorrivex.garsaro.AppHarness.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
@@ -44,6 +65,7 @@ public class ScheduleJobsTest {
         click(dialogView(), "Студент");
         waitFor(() -> activity.findViewById(android.R.id.list) != null && ((ListView) activity.findViewById(android.R.id.list)).getCount() == 3);
         ListView list = activity.findViewById(android.R.id.list);
+        waitFor(() -> activity.toolbar.getMenu().findItem(R.id.searchView) != null);
         SearchView search = (SearchView) activity.toolbar.getMenu().findItem(R.id.searchView).getActionView();
         search.setQuery("8к9", false);
         waitFor(() -> list.getCount() == 2);
@@ -61,5 +83,124 @@ public class ScheduleJobsTest {
         assertEquals("8К91", entity.name);
         assertFalse(ApplicationSchedule.dataBase.getLessons(entity).isEmpty());
         waitFor(() -> "FragmentSchedule".equals(activity.menuFragments.get(R.id.menu_schedule).stack.peek()));
+    }
+
+    private static JSONArray lessonsOf(int group) throws Exception {
+        return server().data().getJSONArray("groups").getJSONObject(group).getJSONArray("lessons");
+    }
+
+    private static int count(JSONArray lessons, int week, int day) throws Exception {
+        int count = 0;
+        for (int i = 0; i < lessons.length(); i++)
+            if (lessons.getJSONObject(i).getInt("week") == week && lessons.getJSONObject(i).getInt("day") == day)
+                count++;
+        return count;
+    }
+
+    private static ListView dayList(int day) {
+        return FragmentSchedule.fragmentDays[day - 1].getView().findViewById(R.id.listView);
+    }
+
+    @Test
+    public void timetableShowsBothWeeksByDayAndSwitchesSavedEntities() throws Exception {
+        select(102, false);
+        select(101, false);
+        ActivityMain activity = launch().get();
+        TabLayoutCustom weeks = activity.findViewById(R.id.tabLayout_weeks);
+        TabLayoutCustom days = activity.findViewById(R.id.tabLayout_days);
+        assertEquals(2, weeks.getTabCount());
+        assertEquals(6, days.getTabCount());
+        assertTrue(((TextView) days.getTabAt(5).getCustomView().findViewById(R.id.textView_date)).getText().toString().matches("\\d\\d\\.\\d\\d"));
+        for (int week = 1; week <= 2; week++) {
+            weeks.getTabAt(week - 1).select();
+            idle();
+            for (int day = 1; day <= 6; day++)
+                assertEquals(count(lessonsOf(0), week, day), dayList(day).getAdapter().getCount());
+        }
+
+        Spinner spinner = (Spinner) activity.toolbar.getMenu().findItem(R.id.spinner).getActionView();
+        assertEquals(2, spinner.getAdapter().getCount());
+        spinner.setSelection(1);
+        waitFor(() -> ManageEntities.getSelectedEntity().idEntity == 102);
+        assertEquals(count(lessonsOf(1), 2, 1), dayList(1).getAdapter().getCount());
+        spinner.getAdapter().getDropDownView(0, null, spinner).findViewById(R.id.imageView_cross).performClick();
+        idle();
+        assertEquals(101, ManageEntities.getSelectedEntity().idEntity);
+        assertTrue(ApplicationSchedule.dataBase.getEntities(false).size() == 1);
+    }
+
+    @Test
+    public void lessonDetailsShowAndColourIsStored() throws Exception {
+        select(101, false);
+        // The advertisement button shows for users who mostly start as students.
+        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.key_pref_starts), "1,1,1,1,1,1,1,1,1,1").commit();
+        ActivityMain activity = launch().get();
+        ((TabLayoutCustom) activity.findViewById(R.id.tabLayout_weeks)).getTabAt(0).select();
+        idle();
+        ListView monday = dayList(1);
+        monday.performItemClick(null, 1, 1);
+        idle();
+        View info = activity.findFragmentInStack("FragmentLessonInfo").getView();
+        assertEquals("Программирование", ((TextView) info.findViewById(R.id.textView_subject)).getText().toString());
+        assertEquals("Смирнова Анна Викторовна", ((TextView) info.findViewById(R.id.textView_extra)).getText().toString());
+        assertEquals("10 корпус, ауд. 301", ((TextView) info.findViewById(R.id.textView_auditory)).getText().toString());
+        assertEquals("Лабораторная работа", ((TextView) info.findViewById(R.id.textView_type)).getText().toString());
+
+        click(info, "Записаться на курс");
+        assertEquals("https://courses.example/java", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        info.findViewById(R.id.linearLayout_color).performClick();
+        idle();
+        GridLayout grid = findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int color = ((ColorDrawable) grid.getChildAt(2).getBackground()).getColor();
+        grid.getChildAt(2).performClick();
+        idle();
+        assertEquals(Integer.valueOf(color), ApplicationSchedule.dataBase.getColors().get("Программирование"));
+        activity.onBackPressed();
+        idle();
+        View row = monday.getAdapter().getView(1, null, monday);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.view_lessonColorLine).getVisibility());
+        assertEquals(color, ((ColorDrawable) row.findViewById(R.id.view_lessonColorLine).getBackground()).getColor());
+    }
+
+    private static GridLayout findGrid(View view) {
+        if (view instanceof GridLayout) return (GridLayout) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridLayout grid = findGrid(((ViewGroup) view).getChildAt(i));
+                if (grid != null) return grid;
+            }
+        return null;
+    }
+
+    @Test
+    public void updateCheckSavesServerChangesAndRedrawsSchedule() throws Exception {
+        select(101, false);
+        ActivityMain activity = launch().get();
+        JSONObject lesson = null;
+        for (int i = 0; lesson == null; i++)
+            if (lessonsOf(0).getJSONObject(i).getInt("week") == FragmentSchedule.selectedWeek && lessonsOf(0).getJSONObject(i).getInt("day") == 1)
+                lesson = lessonsOf(0).getJSONObject(i);
+        String subject = lesson.getString("subject");
+        boolean odd = server().data().getBoolean("firstWeekIsOdd");
+        boolean appOdd = AppVariables.getInstance().firstWeekIsOdd;
+        try {
+            lesson.put("subject", "Теория вероятностей");
+            server().data().put("firstWeekIsOdd", !appOdd);
+            CheckUpdateLessonsJobService service = Robolectric.buildService(CheckUpdateLessonsJobService.class).create().get();
+            service.onStartCommand(new Intent(CheckUpdateLessonsJobService.ACTION_CHECK_LESSON_UPDATES_NOW), 0, 1);
+            ListView monday = dayList(1);
+            waitFor(() -> "Теория вероятностей".equals(((lorrivex.garsaro.Models.Lesson) monday.getAdapter().getItem(0)).subject));
+            assertEquals(!appOdd, AppVariables.getInstance().firstWeekIsOdd);
+            assertEquals("Теория вероятностей", ApplicationSchedule.dataBase.getLessons(ManageEntities.getSelectedEntity()).stream()
+                    .filter(l -> l.week == FragmentSchedule.selectedWeek && l.day == 1).findFirst().get().subject);
+
+            service.onStartCommand(new Intent(CheckUpdateLessonsJobService.ACTION_START_SERVICE), 0, 2);
+            assertEquals(360 * 60 * 1000, ((android.app.job.JobScheduler) activity.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getIntervalMillis());
+        } finally {
+            lesson.put("subject", subject);
+            server().data().put("firstWeekIsOdd", odd);
+        }
     }
 }
