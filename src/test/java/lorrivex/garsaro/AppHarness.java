@@ -76,7 +76,7 @@ public class AppHarness {
 
     public static ActivityController<ActivityMain> launch() {
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
-        idle();
+        settle();
         return controller;
     }
 
@@ -86,6 +86,14 @@ public class AppHarness {
      */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Lets the frames after a start or a tap run out, as they do before the user's next tap.
+     */
+    public static void settle() {
+        for (int i = 0; i < 10; i++)
+            idle();
     }
 
     /**
