@@ -67,6 +67,8 @@ public class ScheduleJobsTest {
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> activity.toolbar.getMenu().findItem(R.id.searchView) != null);
         SearchView search = (SearchView) activity.toolbar.getMenu().findItem(R.id.searchView).getActionView();
+        search.setQuery("К9", false);
+        waitFor(() -> list.getCount() == 0);
         search.setQuery("8к9", false);
         waitFor(() -> list.getCount() == 2);
 
