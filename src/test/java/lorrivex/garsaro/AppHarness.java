@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import lorrivex.garsaro.Fragments.TabSchedule.Updates.Update;
 import lorrivex.garsaro.Models.Entity;
 import lorrivex.garsaro.Services.API;
+import lorrivex.garsaro.Values.AppConstants;
 import lorrivex.garsaro.Values.AppVariables;
 import lorrivex.garsaro.Values.ManageEntities;
 import schedulestub.ScheduleServer;
@@ -57,6 +59,8 @@ public class AppHarness {
         field.set(null, null);
         ApplicationSchedule.firebaseToken = null;
         AppVariables.initInstance(RuntimeEnvironment.getApplication());
+        // The daily update and new-reviews checks are left to the tests that are about them.
+        AppVariables.getInstance().everyDaySetChecked(AppConstants.getDate(AppConstants.TimeTypes.dateFormatDay));
     }
 
     /**
@@ -72,12 +76,24 @@ public class AppHarness {
 
     public static ActivityController<ActivityMain> launch() {
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
-        idle();
+        settle();
         return controller;
     }
 
+    /**
+     * With the choreographer paused, frames (and the traversals that hold back posted work) run
+     * only as the clock moves, so each step moves it by a frame or so.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Lets the frames after a start or a tap run out, as they do before the user's next tap.
+     */
+    public static void settle() {
+        for (int i = 0; i < 10; i++)
+            idle();
     }
 
     /**

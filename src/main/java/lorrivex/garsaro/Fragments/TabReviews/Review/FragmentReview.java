@@ -108,7 +108,7 @@ public class FragmentReview extends Fragment implements InterfaceForDownloadFiel
                 @Override
                 public void onClick(View view) {
                     //загрузить поля для второго шага "Rate": список критериев и список тегов
-                    AsyncTask downloadFields = new DownloadFieldsForReview(teacher, FragmentReview.this);
+                    DownloadFieldsForReview downloadFields = new DownloadFieldsForReview(teacher, FragmentReview.this);
                     downloadFields.execute();
                 }
             });
@@ -449,7 +449,7 @@ public class FragmentReview extends Fragment implements InterfaceForDownloadFiel
                 updateLikesAndDislikes(review, button_like, button_dislike);
 
                 //send to remote database
-                AsyncTask like = getAsyncTaskSendLike(teacher.id, review.id, isLike);
+                AsyncTask<Void, Void, HashMap<String, String>> like = getAsyncTaskSendLike(teacher.id, review.id, isLike);
                 like.execute();
             }
         };
