@@ -48,6 +48,7 @@ public class StartJobsTest {
         assertEquals("5", ((TextView) reviews.findViewById(R.id.badge_text_view)).getText().toString());
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.menu_review);
         waitFor(() -> reviews.findViewById(R.id.badge_text_view) == null);
+        assertEquals(0, AppVariables.getInstance().newReviewsCount);
     }
 
     @Test

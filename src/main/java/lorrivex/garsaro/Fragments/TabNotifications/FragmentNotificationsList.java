@@ -64,7 +64,9 @@ public class FragmentNotificationsList extends ListFragment {
         emptyView = getLayoutInflater().inflate(R.layout.textview_no_lessons, container, false);
         setListAdapter(notificationsAdapter);
         // The superclass builds the standard ListFragment layout; the adapter was set just before
-        // this call.
-        return super.onCreateView(inflater, container, savedInstanceState);
+        // this call. The empty view shows only from inside that layout, beside the list.
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        ((ViewGroup) view.findViewById(android.R.id.list).getParent()).addView(emptyView);
+        return view;
     }
 }

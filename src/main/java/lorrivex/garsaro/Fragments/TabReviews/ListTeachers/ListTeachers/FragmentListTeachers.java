@@ -119,6 +119,7 @@ public class FragmentListTeachers extends Fragment implements View.OnClickListen
             // Opening the list clears the new-reviews badge and records this as the last check
             // time. This happens only when the view is first built.
             AppVariables.getInstance().activityMain.setNewReviewsCount(0);
+            AppVariables.getInstance().setNewReviewsCount(0);
             AppVariables.getInstance().setLastCheckReviewDate();
 
         }
