@@ -40,7 +40,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import garsaro.R;
 import lorrivex.garsaro.Services.CheckUpdateLessons.CheckUpdateLessonsJobService;
@@ -71,23 +70,12 @@ public class WidgetJobsTest {
         TimeZone.setDefault(ZONE);
     }
 
-    /** Lets the clock run a few frames, so layout passes and the work queued behind them happen. */
-    private static void frames() {
-        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            frames();
-            return condition.getAsBoolean();
-        });
-    }
 
     /** Plays the store: the billing listener hears of a purchase of the widget. */
     private static void buy(int state, boolean acknowledged) {
         Purchase purchase = new Purchase(AppConstants.APP_PURCHASE_WIDGET, state, "token", acknowledged);
         AppVariables.getInstance().onPurchasesUpdated(new BillingResult(0), Collections.singletonList(purchase));
-        frames();
+        settle();
     }
 
     /** Runs the started job services as the system would and gives the period of the job. */
@@ -163,17 +151,17 @@ public class WidgetJobsTest {
         select(101, false);
         ActivityMain activity = launch().get();
         shadowOf(activity).clickMenuItem(R.id.settings);
-        frames();
+        settle();
         View row = withText(activity.getWindow().getDecorView(), "Виджет расписания").get(0);
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();
-        frames();
+        settle();
         Button button = activity.findViewById(R.id.button_buyWidget);
         assertEquals("КУПИТЬ", button.getText().toString());
         assertTrue(shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoURIString().endsWith("widget_video.mp4"));
 
         button.performClick();
-        frames();
+        settle();
         assertEquals("КУПИТЬ", button.getText().toString());
         assertFalse(AppVariables.getInstance().isWidgetWasPurchased);
 
@@ -196,7 +184,7 @@ public class WidgetJobsTest {
         select(101, false);
         launch();
         View widget = placeWidget();
-        settle(() -> AppVariables.getInstance().firstWeekIsOdd);
+        waitFor(() -> AppVariables.getInstance().firstWeekIsOdd);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.linearLayout_buyWidget).getVisibility());
         widget.findViewById(R.id.button_buyWidget).performClick();
         Intent buyClick = shadowOf(app).getNextStartedActivity();
@@ -227,13 +215,13 @@ public class WidgetJobsTest {
         Intent click = new Intent(app, ActivityMain.class).setAction(WidgetMyProvider.ACTION_BUY_WIDGET_CLICK);
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, click).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        frames();
+        settle();
         assertNotNull(controller.get().findFragmentInStack("FragmentWidgetPurchase"));
         controller.get().onBackPressed();
-        frames();
+        settle();
         assertNull(controller.get().findFragmentInStack("FragmentWidgetPurchase"));
         controller.newIntent(click);
-        frames();
+        settle();
         assertNotNull(controller.get().findFragmentInStack("FragmentWidgetPurchase"));
     }
 
@@ -241,7 +229,7 @@ public class WidgetJobsTest {
     public void purchaseRules() {
         select(101, false);
         launch();
-        frames();
+        settle();
         buy(Purchase.PurchaseState.PENDING, false);
         assertFalse(AppVariables.getInstance().isWidgetWasPurchased);
         buy(Purchase.PurchaseState.PURCHASED, true);
@@ -250,7 +238,7 @@ public class WidgetJobsTest {
         // On the next start the store holds no purchase, so the widget is locked again.
         shadowOf(app).clearStartedServices();
         launch();
-        frames();
+        settle();
         assertFalse(AppVariables.getInstance().isWidgetWasPurchased);
         assertEquals(360 * 60 * 1000L, jobPeriod());
     }
@@ -260,16 +248,16 @@ public class WidgetJobsTest {
         select(102, false);
         launch();
         View widget = placeWidget();
-        settle(() -> AppVariables.getInstance().firstWeekIsOdd);
+        waitFor(() -> AppVariables.getInstance().firstWeekIsOdd);
         buy(Purchase.PurchaseState.PURCHASED, false);
         today(6, 2);
         WidgetMyProvider.refreshWidget(app);
-        frames();
+        settle();
         assertEquals("Понедельник", text(widget, R.id.textView_widgetInfo));
         assertEquals(lessons(102, 1, 1), subjects(widget));
         today(4, 1);
         WidgetMyProvider.refreshWidget(app);
-        frames();
+        settle();
         assertEquals("Четверг", text(widget, R.id.textView_widgetInfo));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.textView_noLessons).getVisibility());
         widget.findViewById(R.id.textView_noLessons).performClick();
