@@ -170,6 +170,7 @@ public class WidgetJobsTest {
         buy(Purchase.PurchaseState.PURCHASED, false);
         assertEquals("Оплата виджета прошла успешно!", ShadowToast.getTextOfLatestToast());
         assertEquals("Спасибо за покупку!", button.getText().toString());
+        assertFalse(button.hasOnClickListeners());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.key_pref_widget_was_purchased), false));
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertEquals(CheckUpdateLessonsJobService.ACTION_RESTART_SERVICE, shadowOf(app).peekNextStartedService().getAction());

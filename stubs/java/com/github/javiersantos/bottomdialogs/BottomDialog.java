@@ -1,7 +1,7 @@
 // Stand-in for the BottomDialogs library's BottomDialog (not served here): a dialog at the
 // bottom of the window, built in code, with a title, content text, an optional custom view and
 // a positive and a negative button (each shown only when its text is set). A button click calls
-// its callback and then dismisses. The view getters and getLatest() are for tests.
+// its callback and then dismisses.
 package com.github.javiersantos.bottomdialogs;
 
 import android.app.Dialog;
@@ -27,13 +27,7 @@ public class BottomDialog {
         void onClick(BottomDialog dialog);
     }
 
-    private static BottomDialog latest;
-
     private final Dialog dialog;
-    private final TextView titleView;
-    private final TextView contentView;
-    private final Button positiveButton;
-    private final Button negativeButton;
 
     private BottomDialog(Builder builder) {
         dialog = new Dialog(builder.context);
@@ -46,16 +40,14 @@ public class BottomDialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, dp(context, 12));
 
-        titleView = new TextView(context);
-        titleView.setId(View.generateViewId());
+        TextView titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setPadding(0, 0, 0, dp(context, 12));
         showText(titleView, builder.title);
         root.addView(titleView);
 
-        contentView = new TextView(context);
-        contentView.setId(View.generateViewId());
+        TextView contentView = new TextView(context);
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         contentView.setPadding(0, 0, 0, dp(context, 12));
         showText(contentView, builder.content);
@@ -75,14 +67,12 @@ public class BottomDialog {
         buttons.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         buttons.setPadding(0, dp(context, 12), 0, 0);
 
-        negativeButton = new Button(context, null, android.R.attr.borderlessButtonStyle);
-        negativeButton.setId(View.generateViewId());
+        Button negativeButton = new Button(context, null, android.R.attr.borderlessButtonStyle);
         negativeButton.setTextColor(builder.negativeTextColor != null ? builder.negativeTextColor : Color.GRAY);
         setUpButton(negativeButton, builder.negativeText, builder.onNegative);
         buttons.addView(negativeButton);
 
-        positiveButton = new Button(context, null, android.R.attr.borderlessButtonStyle);
-        positiveButton.setId(View.generateViewId());
+        Button positiveButton = new Button(context, null, android.R.attr.borderlessButtonStyle);
         positiveButton.setTextColor(builder.positiveTextColor != null ? builder.positiveTextColor : Color.WHITE);
         positiveButton.setBackgroundColor(builder.positiveBackgroundColor != null
                 ? builder.positiveBackgroundColor : themeColor(context, android.R.attr.colorPrimary, 0xFF3F51B5));
@@ -140,26 +130,6 @@ public class BottomDialog {
 
     public void dismiss() {
         dialog.dismiss();
-    }
-
-    public TextView getTitleView() {
-        return titleView;
-    }
-
-    public TextView getContentView() {
-        return contentView;
-    }
-
-    public Button getPositiveButton() {
-        return positiveButton;
-    }
-
-    public Button getNegativeButton() {
-        return negativeButton;
-    }
-
-    public static BottomDialog getLatest() {
-        return latest;
     }
 
     public static class Builder {
@@ -238,7 +208,6 @@ public class BottomDialog {
         public BottomDialog show() {
             BottomDialog bottomDialog = new BottomDialog(this);
             bottomDialog.dialog.show();
-            latest = bottomDialog;
             return bottomDialog;
         }
     }

@@ -91,6 +91,7 @@ public class FragmentWidgetPurchase extends Fragment {
         if (AppVariables.getInstance().isWidgetWasPurchased) {
             button_buyWidget.setText("Спасибо за покупку!");
             button_buyWidget.setBackgroundColor(ContextCompat.getColor(rootView.getContext(), R.color.greenPrimary));
+            button_buyWidget.setOnClickListener(null);
         } else {
             // The price is shown only when SKU details for "app_purchase_widget" are already
             // loaded; otherwise the label has no price.
