@@ -198,6 +198,9 @@ public class ScheduleJobsTest {
             assertEquals("Теория вероятностей", ApplicationSchedule.dataBase.getLessons(ManageEntities.getSelectedEntity()).stream()
                     .filter(l -> l.week == FragmentSchedule.selectedWeek && l.day == 1).findFirst().get().subject);
 
+            int checks = server().requestCount("groups/101");
+            assertTrue(service.onStartJob(null));
+            waitFor(() -> server().requestCount("groups/101") == checks + 1);
             service.onStartCommand(new Intent(CheckUpdateLessonsJobService.ACTION_START_SERVICE), 0, 2);
             assertEquals(360 * 60 * 1000, ((android.app.job.JobScheduler) activity.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getIntervalMillis());
         } finally {

@@ -55,16 +55,16 @@ public class StartJobsTest {
     public void differentStoreVersionPromptsUpdateOncePerDay() throws Exception {
         select(101, false);
         AppVariables.getInstance().everyDaySetChecked("2000-01-01");
-        ActivityMain activity = launch().get();
+        int checks = server().requestCount("details");
+        launch();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         waitFor(() -> AppVariables.getInstance().everyDayIsChecked());
         assertFalse(withText(dialogView(), "Обновление").isEmpty());
-        assertEquals(1, server().requestCount("details"));
+        assertEquals(checks + 1, server().requestCount("details"));
 
-        ShadowDialog.reset();
         Robolectric.buildActivity(ActivityMain.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
-        assertEquals(1, server().requestCount("details"));
+        assertEquals(checks + 1, server().requestCount("details"));
     }
 
     @Test
