@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScheduleServer {
-    public static final String DEFAULT_DATA = "stubs/server/schedule-data.json";
+    private static final String DATA = "stubs/server/schedule-data.json";
     static final String API = "/api/v2.6/tpu/";
     static final DateTimeFormatter CREATED = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
@@ -68,15 +68,11 @@ public class ScheduleServer {
     }
 
     public static ScheduleServer start() {
-        return start(DEFAULT_DATA);
-    }
-
-    public static ScheduleServer start(String dataPath) {
         try {
-            String text = new String(Files.readAllBytes(Paths.get(dataPath)), StandardCharsets.UTF_8);
+            String text = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
             return new ScheduleServer(new JSONObject(text));
         } catch (IOException | JSONException e) {
-            throw new IllegalStateException("cannot start stub server with " + dataPath, e);
+            throw new IllegalStateException("cannot start stub server with " + DATA, e);
         }
     }
 
