@@ -49,6 +49,14 @@ public class StartJobsTest {
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.menu_review);
         waitFor(() -> reviews.findViewById(R.id.badge_text_view) == null);
         assertEquals(0, AppVariables.getInstance().newReviewsCount);
+
+        // A later day's start in the same process asks only for reviews since the list was opened.
+        AppVariables.getInstance().everyDaySetChecked("2000-01-01");
+        int checks = server().requestCount("rating/reviews/count");
+        launch();
+        waitFor(() -> server().requestCount("rating/reviews/count") > checks);
+        idle();
+        assertEquals(0, AppVariables.getInstance().newReviewsCount);
     }
 
     @Test

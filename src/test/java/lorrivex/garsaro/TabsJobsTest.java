@@ -142,8 +142,26 @@ public class TabsJobsTest {
         assertEquals(R.id.menu_schedule, navigation.getSelectedItemId());
         assertEquals("FragmentPreference", activity.menuFragments.get(R.id.menu_schedule).stack.peek());
         navigation.setSelectedItemId(R.id.menu_schedule);
-        idle();
+        settle();
         assertEquals("FragmentSchedule", activity.menuFragments.get(R.id.menu_schedule).stack.peek());
+
+        // Reselecting the reviews tab four screens deep returns to its first screen.
+        ActivityMain shown = activity;
+        openTab(activity, R.id.menu_review);
+        waitFor(() -> shown.findViewById(R.id.relativeLayout_viewMore) != null);
+        activity.findViewById(R.id.relativeLayout_viewMore).performClick();
+        waitFor(() -> shown.findViewById(R.id.cardView_lastReview) != null);
+        activity.findViewById(R.id.cardView_lastReview).performClick();
+        waitFor(() -> shown.findViewById(R.id.include_item_criteria_for_reviews) != null);
+        activity.findViewById(R.id.include_item_criteria_for_reviews).findViewById(R.id.textView_value).performClick();
+        idle();
+        assertEquals(4, activity.menuFragments.get(R.id.menu_review).stack.size());
+        navigation.setSelectedItemId(R.id.menu_review);
+        idle();
+        assertEquals(java.util.List.of("FragmentParentListTeachers"), activity.menuFragments.get(R.id.menu_review).stack);
+        activity.onBackPressed();
+        idle();
+        assertEquals(R.id.menu_schedule, navigation.getSelectedItemId());
         openTab(activity, R.id.menu_shuttle);
         activity.onBackPressed();
         idle();

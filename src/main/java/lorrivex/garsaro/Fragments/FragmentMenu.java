@@ -145,7 +145,7 @@ public class FragmentMenu extends Fragment {
             activityMain.hideKeyboard();
             // With a single entry the tab is already at its first fragment.
             if (stack.size() > 1) {
-                for (int i = 0; i < stack.size(); i++) {
+                for (int i = 0, count = stack.size() - 1; i < count; i++) {
                     popChildFragmentManager();
                 }
             }

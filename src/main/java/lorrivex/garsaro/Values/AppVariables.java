@@ -258,6 +258,7 @@ public class AppVariables implements PurchasesUpdatedListener {
     public void setLastCheckReviewDate() {
         Date date = new Date();
         String lastCheckReviewDateString = simpleDateFormatForLastCheckReview.format(date);
+        lastCheckReviewDate = lastCheckReviewDateString;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(applicationContext.getString(R.string.key_pref_last_check_reviews), lastCheckReviewDateString);
         editor.apply();
