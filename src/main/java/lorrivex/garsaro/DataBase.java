@@ -56,6 +56,7 @@ public class DataBase extends SQLiteOpenHelper {
                 + "type text,"
                 + "url text,"
                 + "content text,"
+                + "enabled int,"
                 + "PRIMARY KEY (id, week, day, start, stop));");
 
         db.execSQL("create table Bookmark ("
@@ -157,10 +158,9 @@ public class DataBase extends SQLiteOpenHelper {
 
     public void deleteEntity(Entity entity) { //удаление субъекта
         dataBase = this.getReadableDatabase();
-        // Matched by id alone, so rows of both types that share this id are removed, together with
-        // their lessons.
+        // Lessons are matched by id alone, as Schedule has no type; the entity row by id and type.
         dataBase.delete("Schedule", "id = ?", new String[]{String.valueOf(entity.idEntity)});
-        dataBase.delete("Entity", "id = ?", new String[]{String.valueOf(entity.idEntity)});
+        dataBase.delete("Entity", "id = ? AND type = ?", new String[]{String.valueOf(entity.idEntity), String.valueOf(entity.isTeacher ? 1 : 0)});
         dataBase.close();
     }
 
@@ -243,8 +243,8 @@ public class DataBase extends SQLiteOpenHelper {
         cv.put("lastUpdate", entity.lastUpdate);
         cv.put("url", entity.url);
 
-        // Matched by id alone; type is neither used in the match nor changed.
-        dataBase.update("Entity", cv, "id = ?", new String[]{String.valueOf(entity.idEntity)});
+        // Matched by id and type, so a teacher and a group that share an id stay apart.
+        dataBase.update("Entity", cv, "id = ? AND type = ?", new String[]{String.valueOf(entity.idEntity), String.valueOf(entity.isTeacher ? 1 : 0)});
         dataBase.close();
     }
 

@@ -104,14 +104,23 @@ public class RulesTest {
         dataBase.insertEntity(group);
         assertEquals("Иванов", dataBase.getEntities(true).get(0).name);
         assertEquals(1, dataBase.getEntities(false).size());
+        group.name = "8К92";
+        dataBase.updateEntity(group);
+        assertEquals("Иванов", dataBase.getEntities(true).get(0).name);
         Lesson lesson = new Lesson(7, 1, 2, "08:30", "10:05", "Физика", "213", "Иванов", "Лекция", null, null);
         dataBase.insertLessons(group, new ArrayList<>(Arrays.asList(lesson, lesson)));
         ArrayList<Lesson> lessons = dataBase.getLessons(group);
         assertEquals(1, lessons.size());
         assertEquals(lesson.toString(), lessons.get(0).toString());
+        dataBase.setEnabledLesson(group, lesson, 0);
+        android.database.Cursor enabled = dataBase.getReadableDatabase().rawQuery("select enabled from Schedule", null);
+        assertTrue(enabled.moveToFirst());
+        assertEquals(0, enabled.getInt(0));
+        enabled.close();
         dataBase.deleteEntity(group);
         assertTrue(dataBase.getLessons(group).isEmpty());
-        assertTrue(dataBase.getEntities(true).isEmpty());
+        assertTrue(dataBase.getEntities(false).isEmpty());
+        assertEquals("Иванов", dataBase.getEntities(true).get(0).name);
 
         dataBase.insertColor("Физика", 1);
         dataBase.insertColor("Физика", 2);

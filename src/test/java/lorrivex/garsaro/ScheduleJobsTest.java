@@ -3,6 +3,7 @@ package lorrivex.garsaro;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.SearchView;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,11 @@ public class ScheduleJobsTest {
     public void timetableShowsBothWeeksByDayAndSwitchesSavedEntities() throws Exception {
         select(102, false);
         select(101, false);
-        ActivityMain activity = launch().get();
+        // Turned before its first layout, the schedule comes back with all its day pages.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ActivityMain.class).setup().saveInstanceState(state).pause().stop().destroy();
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup(state).get();
+        settle();
         TabLayoutCustom weeks = activity.findViewById(R.id.tabLayout_weeks);
         TabLayoutCustom days = activity.findViewById(R.id.tabLayout_days);
         assertEquals(2, weeks.getTabCount());
@@ -133,7 +138,14 @@ public class ScheduleJobsTest {
 
     @Test
     public void lessonDetailsShowAndColourIsStored() throws Exception {
-        select(101, false);
+        // A lesson without a subject, but with a link, comes first on Monday.
+        JSONObject first = lessonsOf(0).getJSONObject(0);
+        first.put("subject", JSONObject.NULL).put("advertisement", new JSONObject().put("url", "https://courses.example/c").put("content", "Курс"));
+        try {
+            select(101, false);
+        } finally {
+            first.put("subject", "Высшая математика").put("advertisement", JSONObject.NULL);
+        }
         // The advertisement button shows for users who mostly start as students.
         android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.key_pref_starts), "1,1,1,1,1,1,1,1,1,1").commit();
@@ -164,6 +176,16 @@ public class ScheduleJobsTest {
         View row = monday.getAdapter().getView(1, null, monday);
         assertEquals(View.VISIBLE, row.findViewById(R.id.view_lessonColorLine).getVisibility());
         assertEquals(color, ((ColorDrawable) row.findViewById(R.id.view_lessonColorLine).getBackground()).getColor());
+
+        monday.performItemClick(null, 0, 0);
+        idle();
+        info = activity.findFragmentInStack("FragmentLessonInfo").getView();
+        click(info, "Курс");
+        assertEquals("https://courses.example/c", shadowOf(activity).getNextStartedActivity().getDataString());
+        android.app.Dialog colourDialog = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.linearLayout_color).performClick();
+        idle();
+        assertSame(colourDialog, ShadowDialog.getLatestDialog());
     }
 
     private static GridLayout findGrid(View view) {
@@ -178,6 +200,7 @@ public class ScheduleJobsTest {
 
     @Test
     public void updateCheckSavesServerChangesAndRedrawsSchedule() throws Exception {
+        assertFalse(Robolectric.buildService(CheckUpdateLessonsJobService.class).create().get().onStartJob(null));
         select(101, false);
         ActivityMain activity = launch().get();
         JSONObject lesson = null;
@@ -201,6 +224,7 @@ public class ScheduleJobsTest {
             int checks = server().requestCount("groups/101");
             assertTrue(service.onStartJob(null));
             waitFor(() -> server().requestCount("groups/101") == checks + 1);
+            waitFor(() -> shadowOf(service).getIsJobFinished());
             service.onStartCommand(new Intent(CheckUpdateLessonsJobService.ACTION_START_SERVICE), 0, 2);
             assertEquals(360 * 60 * 1000, ((android.app.job.JobScheduler) activity.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getIntervalMillis());
         } finally {

@@ -80,15 +80,19 @@ public class TabLayoutCustom extends TabLayout {
         boolean isMondayVisible = currentWeek == AppConstants.getCurrentWeek(AppVariables.getInstance().firstWeekIsOdd);
 
         // получаем текущую дату, время и день недели
+        // Weeks are counted as getCurrentWeekOfYear counts them, and moved by add, which carries
+        // the year, so a week one that starts in late December keeps its dates.
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        cal.set(Calendar.WEEK_OF_YEAR, AppConstants.getCurrentWeekOfYear());
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
+        cal.setMinimalDaysInFirstWeek(4);
+        cal.add(Calendar.WEEK_OF_YEAR, AppConstants.getCurrentWeekOfYear() - cal.get(Calendar.WEEK_OF_YEAR));
         int currentWeekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
 
         if (!isMondayVisible) {
             currentWeekOfYear++;
         }
-        cal.set(Calendar.WEEK_OF_YEAR, currentWeekOfYear);
+        cal.add(Calendar.WEEK_OF_YEAR, currentWeekOfYear - cal.get(Calendar.WEEK_OF_YEAR));
 
         SimpleDateFormat df = new SimpleDateFormat("dd.MM");
         int day = AppConstants.getCurrentDayOfWeek() - 1;

@@ -117,7 +117,7 @@ public class Entity implements Serializable {
             if (t1 > t2) {
                 return -11;
             }
-            return 1;
+            return t1.equals(t2) ? 0 : 1;
 
         }
     };

@@ -44,20 +44,22 @@ public class Lesson implements Serializable {
     }
 
     /**
-     * Both lists must be non-null. Sizes must match, and each lesson in first must appear
-     * somewhere in second, regardless of position. Matching uses toString, so every field,
+     * Both lists must be non-null. Sizes must match, and each lesson in first must match its own
+     * lesson in second, regardless of position. Matching uses toString, so every field,
      * including the advertisement, takes part.
      */
     public static boolean isArraysLessonsEquals(ArrayList<Lesson> first, ArrayList<Lesson> second) {
         if (first.size() != second.size()) {
             return false;
         } else {
+            boolean[] matched = new boolean[second.size()];
             for (int i = 0; i < first.size(); i++) {
                 String firstLesson = first.get(i).toString();
                 boolean itConteins = false;
-                for (int j = 0; j < second.size(); j++) {
-                    if (firstLesson.equals(second.get(j).toString())) {
+                for (int j = 0; j < second.size() && !itConteins; j++) {
+                    if (!matched[j] && firstLesson.equals(second.get(j).toString())) {
                         itConteins = true;
+                        matched[j] = true;
                     }
                 }
                 if (!itConteins) {

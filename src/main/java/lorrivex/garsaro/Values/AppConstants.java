@@ -61,6 +61,7 @@ public class AppConstants implements Serializable {
 
         TypedArray ta = theme.obtainStyledAttributes(AppVariables.getInstance().selectedThemeId, attrs);
         int resourceId = ta.getResourceId(0, 0);
+        ta.recycle();
         return context.getResources().getColor(resourceId);
     }
 

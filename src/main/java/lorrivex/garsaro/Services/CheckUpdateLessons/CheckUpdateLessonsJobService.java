@@ -43,9 +43,19 @@ public class CheckUpdateLessonsJobService extends JobService {
     private static UpdateLessons updateLessons;
 
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
         checkUpdateLessons(true, getApplicationContext());
-        // true tells the system the job is still running in the background task.
+        // With no entity no task runs, so the job is already done.
+        if (ManageEntities.getSelectedEntity() == null)
+            return false;
+        // true tells the system the job is still running in the background task, which finishes
+        // the job when it ends or is cancelled.
+        updateLessons.jobDone = new Runnable() {
+            @Override
+            public void run() {
+                jobFinished(params, false);
+            }
+        };
         return true;
     }
 

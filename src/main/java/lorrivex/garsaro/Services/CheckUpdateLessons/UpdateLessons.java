@@ -18,6 +18,10 @@ import java.util.HashMap;
 class UpdateLessons extends Update {
 
     Context context;
+    /**
+     * Set by the scheduled job; runs when this task ends or is cancelled.
+     */
+    Runnable jobDone;
 
     UpdateLessons(Entity entity, Context context) {
         super(entity);
@@ -57,6 +61,15 @@ class UpdateLessons extends Update {
                 sendInfoToActivity(newEntity, newFirstWeekIsOdd);
             }
         }
+        if (jobDone != null)
+            jobDone.run();
+    }
+
+    @Override
+    protected void onCancelled(HashMap<String, String> hashMap) {
+        super.onCancelled(hashMap);
+        if (jobDone != null)
+            jobDone.run();
     }
 
     /**

@@ -72,10 +72,11 @@ public class FragmentDay extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The retained instance keeps rootView and the adapter across configuration changes, so
-        // the block below inflates only once.
+        // The retained instance keeps rootView and the adapter while its activity lives, so the
+        // block below inflates once per activity; after a configuration change the new activity
+        // gets its own views and adapter, and the old ones are let go.
         setRetainInstance(true);
-        if (rootView == null) {
+        if (rootView == null || rootView.getContext() != inflater.getContext()) {
             rootView = inflater.inflate(R.layout.fragment_day, container, false);
             listView = (ListView) rootView.findViewById(R.id.listView);
             listView.setEmptyView(rootView.findViewById(R.id.textView_noLessons));
@@ -95,7 +96,7 @@ public class FragmentDay extends Fragment {
     }
     
     private void initializeAdapter() {
-        if (lessonAdapter == null) {
+        if (lessonAdapter == null || lessonAdapter.inflater.getContext() != getLayoutInflater().getContext()) {
             
             lessonAdapter = new LessonAdapter(lessonsForAdapter, getLayoutInflater());
         }

@@ -150,13 +150,14 @@ public class FragmentLessonInfo extends Fragment {
     
     /**
      * When the subject holds several entries, the user picks which one to recolour; otherwise the
-     * whole subject string is the key. The split needs " | " with spaces, so "A|B" counts as one
-     * subject.
+     * whole subject string is the key. Entries are split at "|" with or without spaces, as the
+     * colour lookup splits them. A lesson without a subject has nothing to recolour.
      */
     void colorClick() {
+        if (lesson.subject == null) return;
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         dialog.setTitle("Какому предмету изменить цвет?");
-        final String[] lessons = lesson.subject.split(" \\| ");
+        final String[] lessons = lesson.subject.split("\\s*\\|\\s*");
         if (lessons.length > 1) {
             dialog.setItems(lessons, new DialogInterface.OnClickListener() {
                 @Override
@@ -182,7 +183,7 @@ public class FragmentLessonInfo extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(lesson.url));
                     activity.startActivity(intent);
                     // Only single-subject lessons are logged
-                    if (!lesson.subject.contains("|")) {
+                    if (lesson.subject != null && !lesson.subject.contains("|")) {
                         Bundle bundle = new Bundle();
                         bundle.putString("subject", lesson.subject);
                         bundle.putString("url", lesson.url);

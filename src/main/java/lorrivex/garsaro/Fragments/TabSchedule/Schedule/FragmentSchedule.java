@@ -94,8 +94,12 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
             selectedWeek = savedInstanceState.getInt(TAG_SELECTED_WEEK);
             selectedDay = savedInstanceState.getInt(TAG_SELECTED_DAY);
 
-            for(int i = 0; i < fragmentDays.length; i++)
+            for(int i = 0; i < fragmentDays.length; i++) {
                 fragmentDays[i] = (FragmentDay) getChildFragmentManager().getFragment(savedInstanceState, "FragmentDay[" + i + "]");
+                // A page that was not added when the state was saved is made again.
+                if(fragmentDays[i] == null)
+                    fragmentDays[i] = FragmentDay.newInstance(i+1);
+            }
 
         }
         else{//if it was started

@@ -30,10 +30,16 @@ public class FragmentSendMessage extends Fragment implements InterfaceSendMessag
     Button button_sendMessage;
     
     private final String TAG_MESSAGE = "message";
+    /**
+     * The text restored with the state, saved again as it is while no view shows it.
+     */
+    private String savedMessage;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            savedMessage = savedInstanceState.getString(TAG_MESSAGE);
     }
     
     @Override
@@ -47,7 +53,7 @@ public class FragmentSendMessage extends Fragment implements InterfaceSendMessag
      */
     void submitButton() {
         String subject = spinner_subject.getSelectedItem().toString();
-        String message = editText_message.getText().toString();
+        String message = editText_message == null ? savedMessage : editText_message.getText().toString();
         if (subject.equals("Выберите тему")) {
             Toast.makeText(getContext(), "Выберите тему", Toast.LENGTH_SHORT).show();
         }
@@ -97,7 +103,7 @@ public class FragmentSendMessage extends Fragment implements InterfaceSendMessag
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        String message = editText_message.getText().toString();
+        String message = editText_message == null ? savedMessage : editText_message.getText().toString();
         outState.putString(TAG_MESSAGE, message);
     }
     
