@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import lorrivex.garsaro.CustomControls.BottomNavigationViewCustom;
 import lorrivex.garsaro.Fragments.FragmentMenu;
+import lorrivex.garsaro.Fragments.TabNotifications.UpdateNotifications;
 import lorrivex.garsaro.Fragments.TabSchedule.Preference.FragmentPreference;
 import lorrivex.garsaro.Models.Entity;
 import lorrivex.garsaro.Services.CheckNewReviews;
@@ -161,14 +162,14 @@ public class ActivityMain extends AppCompatActivity implements BottomNavigationV
 
         setSupportActionBar(toolbar);
         // The token arrives asynchronously. Messaging upload starts only when an entity was
-        // selected at creation time.
+        // selected at creation time, and reports to the screen already listening.
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         AppVariables.getInstance().onTokenSucces(instanceIdResult.getToken());
                         if(selectedEntity != null) {
-                            AppVariables.getInstance().startUploadMessaging(null);
+                            AppVariables.getInstance().startUploadMessaging(UpdateNotifications.interfaceNotification);
                         }
                     }
                 });
@@ -201,9 +202,10 @@ public class ActivityMain extends AppCompatActivity implements BottomNavigationV
         initializeBroadcastReceiver();
         AppVariables.getInstance().initializeBillingClient();
 
-        // Handles the launch intent. Later intents delivered to this instance arrive through
-        // onNewIntent.
-        checkIntentIsBuyWidget(getIntent());
+        // Handles the launch intent on a fresh start only: a restored tab already holds the screen.
+        // Later intents delivered to this instance arrive through onNewIntent.
+        if (savedInstanceState == null)
+            checkIntentIsBuyWidget(getIntent());
     }
 
     private void initializeBroadcastReceiver() {

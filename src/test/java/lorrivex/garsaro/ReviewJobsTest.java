@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -239,6 +240,12 @@ public class ReviewJobsTest {
         assertEquals(1, withText(dialogView(), "Закончить оценку преподавателя?").size());
         click(dialogView(), "Продолжить");
         assertEquals("FragmentParentRate", activity.menuFragments.get(R.id.menu_review).stack.peek());
+        // Reselecting the tab asks once too.
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.menu_review);
+        idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        click(dialogView(), "Продолжить");
 
         View message = pages[2].getView();
         TextView author = message.findViewById(R.id.editText_author), content = message.findViewById(R.id.editText_content);

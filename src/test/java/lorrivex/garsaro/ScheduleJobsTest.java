@@ -27,6 +27,7 @@ import lorrivex.garsaro.Values.AppVariables;
 import org.robolectric.shadows.ShadowToast;
 
 import lorrivex.garsaro.Fragments.FragmentMenu;
+import lorrivex.garsaro.Fragments.TabSchedule.Preference.FragmentPreference;
 import lorrivex.garsaro.Models.Entity;
 import lorrivex.garsaro.Values.ManageEntities;
 
@@ -85,6 +86,17 @@ public class ScheduleJobsTest {
         assertEquals("8К91", entity.name);
         assertFalse(ApplicationSchedule.dataBase.getLessons(entity).isEmpty());
         waitFor(() -> "FragmentSchedule".equals(activity.menuFragments.get(R.id.menu_schedule).stack.peek()));
+
+        // Moving back to the schedule from four screens deep pops every screen above it.
+        FragmentMenu menu = activity.menuFragments.get(R.id.menu_schedule);
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        idle();
+        ((FragmentPreference) activity.findFragmentInStack("FragmentPreference")).findPreference("send_message").performClick();
+        FragmentPreference.openBuyWidgetFragment(menu);
+        idle();
+        menu.moveToFragment("FragmentSchedule");
+        idle();
+        assertEquals(java.util.List.of("FragmentSchedule"), menu.stack);
     }
 
     private static JSONArray lessonsOf(int group) throws Exception {

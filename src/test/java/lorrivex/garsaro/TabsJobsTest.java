@@ -58,6 +58,49 @@ public class TabsJobsTest {
         assertEquals(View.GONE, quoted.findViewById(R.id.button_openLink).getVisibility());
     }
 
+    /** Saves the state, ends the activity (and the process, with its statics) and restores it. */
+    private static ActivityController<ActivityMain> recreate(ActivityController<ActivityMain> controller, boolean process) throws Exception {
+        android.os.Bundle state = new android.os.Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        if (process) reset();
+        controller = org.robolectric.Robolectric.buildActivity(ActivityMain.class).setup(state);
+        settle();
+        return controller;
+    }
+
+    @Test
+    public void notificationsComeBackAfterRecreation() throws Exception {
+        select(101, false);
+        System.setProperty("garsaro.api", "http://127.0.0.1:9");
+        ActivityController<ActivityMain> controller = launch();
+        try {
+            ActivityMain first = controller.get();
+            openTab(first, R.id.menu_notifications);
+            waitFor(() -> !withText(screen(first), "Нет подключения к интернету").isEmpty());
+            openTab(first, R.id.menu_schedule);
+            // Opened while the new activity's download runs, the tab gets its result.
+            controller = recreate(controller, false);
+            ActivityMain rotated = controller.get();
+            openTab(rotated, R.id.menu_notifications);
+            waitFor(() -> !withText(screen(rotated), "Нет подключения к интернету").isEmpty());
+        } finally {
+            System.setProperty("garsaro.api", server().address());
+        }
+        // The error screen restored in a new process retries, and a rotation while loading keeps the result.
+        controller = recreate(controller, true);
+        click(screen(controller.get()), "Повторить");
+        ActivityMain activity = recreate(controller, false).get();
+        waitFor(() -> activity.findViewById(android.R.id.list) != null && ((ListView) activity.findViewById(android.R.id.list)).getCount() == 3);
+    }
+
+    @Test
+    public void notificationsOfAGroupWithoutMessagesSayNone() {
+        select(103, false);
+        ActivityMain activity = launch().get();
+        openTab(activity, R.id.menu_notifications);
+        waitFor(() -> !withText(screen(activity), "Уведомлений нет").isEmpty());
+    }
+
     @Test
     public void newMessagesShakeTheTabUntilItIsOpened() {
         select(101, false);

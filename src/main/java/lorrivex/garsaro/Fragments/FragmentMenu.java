@@ -147,6 +147,8 @@ public class FragmentMenu extends Fragment {
             if (stack.size() > 1) {
                 for (int i = 0, count = stack.size() - 1; i < count; i++) {
                     popChildFragmentManager();
+                    // The rating screen stays until its dialog is answered, so one dialog is shown.
+                    if (stack.size() > count - i) break;
                 }
             }
         }
@@ -157,7 +159,7 @@ public class FragmentMenu extends Fragment {
      * an entry.
      */
     public void moveToFragment(String Tag){
-        for (int i = 0; i < stack.size(); i++) {
+        for (int i = 0, count = stack.size(); i < count; i++) {
             String TAG = stack.lastElement();
             if (Tag.equals(TAG)) {
                 pushChildFragment(getChildFragmentManager().findFragmentByTag(TAG),false);

@@ -54,6 +54,10 @@ public class FragmentErrorConnection extends Fragment {
         Bundle bundle = getArguments();
         hashMap = (HashMap<String, String>) bundle.getSerializable(TAG_HASHMAP);
         toolbarText = bundle.getString(TAG_TOOLBAR_TEXT);
+        // After recreation the communicator is the host this screen is shown in, as every caller
+        // passes its host.
+        if (connectionCommunicator == null)
+            connectionCommunicator = (ConnectionCommunicator) getParentFragment();
 
         // When no map is passed, the screen shows the no-connection defaults: code "0", an error
         // text and a retry label.

@@ -138,6 +138,7 @@ public class FragmentBookmarks extends Fragment {
                     @Override
                     public void onClick(@NonNull BottomDialog dialog) {
                         deleteBookmark(bookmark);
+                        editText.setText("");
                     }
                 })
                 .onPositive(buttonPositiveCallback)

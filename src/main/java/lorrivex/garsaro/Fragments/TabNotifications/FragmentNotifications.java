@@ -114,8 +114,11 @@ public class FragmentNotifications extends Fragment implements InterfaceNotifica
             fragmentNotificationsList = FragmentNotificationsList.newInstance(AppVariables.getInstance().itemMessages);
             setFragment(fragmentNotificationsList);
         } else if (AppVariables.getInstance().updateNotifications != null) {
-            if (AppVariables.getInstance().updateNotifications.getStatus() == AsyncTask.Status.RUNNING)
+            if (AppVariables.getInstance().updateNotifications.getStatus() == AsyncTask.Status.RUNNING) {
+                // A fragment made again while the task runs takes over its callbacks.
+                UpdateNotifications.interfaceNotification = this;
                 startDownloading();
+            }
             else if (AppVariables.getInstance().updateNotifications.getStatus() == AsyncTask.Status.FINISHED &&
                     AppVariables.getInstance().itemMessages == null)
             AppVariables.getInstance().startUploadMessaging(this);
