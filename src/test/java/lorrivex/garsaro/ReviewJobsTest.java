@@ -1,6 +1,7 @@
 package lorrivex.garsaro;
 
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,10 +20,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +103,10 @@ public class ReviewJobsTest {
         RecyclerView carousel = activity.findViewById(R.id.recyclerView_lastReviews);
         assertEquals(5, carousel.getAdapter().getItemCount());
         assertEquals("Кузнецов Дмитрий Олегович", texts(carousel, R.id.textView_teacher).get(0));
+        int listeners = layoutListeners(carousel);
+        carousel.getAdapter().notifyDataSetChanged();
+        settle();
+        assertEquals(listeners, layoutListeners(carousel));
 
         activity.findViewById(R.id.chip_sort_by_reviews_count).performClick();
         idle();
@@ -114,6 +122,48 @@ public class ReviewJobsTest {
         search.findViewById(R.id.search_close_btn).performClick();
         waitFor(() -> texts(list, R.id.textView_name).size() == 3);
         assertEquals(1, list.getHeaderViewsCount());
+    }
+
+    private static int layoutListeners(View view) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners"), "size");
+    }
+
+    /** Rotation: the state is saved, the activity destroyed and made again from that state. */
+    private static ActivityController<ActivityMain> rotate(ActivityController<ActivityMain> controller) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        return Robolectric.buildActivity(ActivityMain.class).setup(state);
+    }
+
+    @Test
+    public void teacherListRetriesAfterErrorAndSurvivesRotation() throws Exception {
+        select(101, false);
+        ActivityController<ActivityMain> controller = launch();
+        int before = server().requestCount("tpu/rating");
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.menu_review);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.get().menuFragments.get(R.id.menu_review).getChildFragmentManager().executePendingTransactions();
+        // Rotated before the ad answers: only the new screen downloads the list.
+        controller = rotate(controller);
+        ActivityMain rotated = controller.get();
+        waitFor(() -> rotated.findViewById(R.id.listView) != null);
+        assertEquals(before + 1, server().requestCount("tpu/rating"));
+
+        JSONArray teachers = server().data().getJSONArray("teachers");
+        server().data().remove("teachers");
+        try {
+            // Held, the server keeps the downloads of the screen between the two rotations running.
+            synchronized (server()) {
+                controller = rotate(rotate(controller));
+            }
+            ActivityMain shown = controller.get();
+            waitFor(() -> server().requestCount("tpu/rating") >= before + 4 && shown.findViewById(R.id.button_retry) != null);
+        } finally {
+            server().data().put("teachers", teachers);
+        }
+        ActivityMain last = controller.get();
+        last.findViewById(R.id.button_retry).performClick();
+        waitFor(() -> last.findViewById(R.id.listView) != null);
     }
 
     @Test

@@ -65,6 +65,8 @@ public class AdapterLastReviews  extends RecyclerView.Adapter<AdapterLastReviews
             holder.textView_content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    // Runs once per bind; the next bind adds its own listener.
+                    holder.textView_content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int countLines = holder.textView_content.getHeight()/holder.textView_content.getLineHeight();
                     holder.textView_content.setMaxLines(countLines);
                 }

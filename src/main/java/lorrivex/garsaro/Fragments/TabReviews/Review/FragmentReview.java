@@ -164,12 +164,13 @@ public class FragmentReview extends Fragment implements InterfaceForDownloadFiel
 
     /**
      * Picks the word form after "на основе N". Examples: 1 and 21 give "оценки"; 0, 5, 20 and 25
-     * give "оценок". The 2..20 range is checked before the last digit, so 11 gives "оценок".
+     * give "оценок". The 2..20 range is checked before the last digit, so 11 gives "оценок";
+     * 111 and 211 give it through the last two digits.
      */
     private String getReviewCountInfo(int reviewCount) {
         if (reviewCount == 1) return "оценки";
         if (reviewCount >= 2 && reviewCount <= 20) return "оценок";
-        if (reviewCount % 10 == 1) return "оценки";
+        if (reviewCount % 10 == 1 && reviewCount % 100 != 11) return "оценки";
         return "оценок";
     }
 
@@ -512,6 +513,8 @@ public class FragmentReview extends Fragment implements InterfaceForDownloadFiel
         drawableLike = DrawableCompat.wrap(drawableLike);
         drawableLike = drawableLike.mutate();
         DrawableCompat.setTint(drawableLike, color);
+        // Below API 23 wrap returns a new drawable, which the button shows only once set on it.
+        button.setCompoundDrawablesWithIntrinsicBounds(drawableLike, null, null, null);
 
         button.setTextColor(color);
     }

@@ -59,9 +59,12 @@ public class FragmentParentListTeachers extends FragmentWithDownloading implemen
     @Override
     public void onRetry(boolean successful) {
 
-        // Called from the error screen's button, which showButtonSeeAd labels as the access
-        // button. That plays the ad that has already loaded.
-        if (successful) {
+        // Called from the error screen's button. After a failed download it loads the list
+        // again. Otherwise showButtonSeeAd labels it as the access button, which plays the ad
+        // that has already loaded.
+        if (successful && isAdViewed) {
+            startDownloadTeachers();
+        } else if (successful) {
             mRewardedVideoAd.show();
         }
 
@@ -99,6 +102,14 @@ public class FragmentParentListTeachers extends FragmentWithDownloading implemen
         }
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The ad instance outlives this fragment, so it must stop calling back here.
+        if (mRewardedVideoAd != null)
+            mRewardedVideoAd.setRewardedVideoAdListener(null);
     }
 
     /**
@@ -191,11 +202,19 @@ public class FragmentParentListTeachers extends FragmentWithDownloading implemen
             @Override
             protected void onPostExecute(HashMap<String, String> hashMap) {
                 super.onPostExecute(hashMap);
+                // A task that outlived its fragment has no screen left to update.
+                if (fragmentParentListTeachers.getActivity() == null)
+                    return;
 
                 if (API.checkHashMapSuccesful(hashMap)) {
 
                     ArrayList<Teacher> autoCompleteItems = getTeachersFromResponse(hashMap.get("body"));
                     ArrayList<Review> lastReviews = getLastReviewsFromResponse(hashMap.get("body"));
+                    // Null means the body was not the expected JSON.
+                    if (autoCompleteItems == null || lastReviews == null) {
+                        fragmentParentListTeachers.setDownloadError(hashMap, fragmentParentListTeachers.getString(R.string.fragment_reviews_full), fragmentParentListTeachers);
+                        return;
+                    }
                     FragmentListTeachers fragment = FragmentListTeachers.newInstance();
                     fragment.setArrayList_teachers(autoCompleteItems);
                     fragment.setArrayList_lastReviews(lastReviews);
