@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -214,7 +215,8 @@ public class ScheduleJobsTest {
     public void updateCheckSavesServerChangesAndRedrawsSchedule() throws Exception {
         assertFalse(Robolectric.buildService(CheckUpdateLessonsJobService.class).create().get().onStartJob(null));
         select(101, false);
-        ActivityMain activity = launch().get();
+        ActivityController<ActivityMain> controller = launch();
+        ActivityMain activity = controller.get();
         JSONObject lesson = null;
         for (int i = 0; lesson == null; i++)
             if (lessonsOf(0).getJSONObject(i).getInt("week") == FragmentSchedule.selectedWeek && lessonsOf(0).getJSONObject(i).getInt("day") == 1)
@@ -243,5 +245,18 @@ public class ScheduleJobsTest {
             lesson.put("subject", subject);
             server().data().put("firstWeekIsOdd", odd);
         }
+
+        // A change that reaches a restored schedule under the settings is drawn when it shows.
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        settle();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        ActivityMain restored = Robolectric.buildActivity(ActivityMain.class).setup(state).get();
+        settle();
+        restored.sendBroadcast(new Intent(CheckUpdateLessonsJobService.ACTION_CHANGES_DETECTED).addCategory(Intent.CATEGORY_DEFAULT));
+        settle();
+        restored.onBackPressed();
+        settle();
+        assertEquals("FragmentSchedule", restored.menuFragments.get(R.id.menu_schedule).stack.peek());
     }
 }

@@ -425,6 +425,8 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
 
     @Override
     public void setFirstWeekIsOdd(boolean odd){
+        // A restored schedule under another screen has no tabs yet; onResume draws them later.
+        if(tabLayout_weeks == null) return;
         //set dot color near number of week
         int numberCurrentWeek = AppConstants.getCurrentWeek(AppVariables.getInstance().firstWeekIsOdd);
         tabLayout_weeks.setDotVisibily(numberCurrentWeek-1);
