@@ -1,6 +1,7 @@
 package lorrivex.garsaro;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,15 @@ public class AppHarness {
         Entity entity = update.getEntityFromJson(response.get("body"));
         ManageEntities.setEntity(entity, true);
         return entity;
+    }
+
+    /**
+     * Rotation: the state is saved, the activity destroyed and made again from that state.
+     */
+    public static ActivityController<ActivityMain> rotate(ActivityController<ActivityMain> controller) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        return Robolectric.buildActivity(ActivityMain.class).setup(state);
     }
 
     public static ActivityController<ActivityMain> launch() {

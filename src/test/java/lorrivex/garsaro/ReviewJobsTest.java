@@ -1,7 +1,6 @@
 package lorrivex.garsaro;
 
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -127,13 +125,6 @@ public class ReviewJobsTest {
 
     private static int layoutListeners(View view) {
         return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners"), "size");
-    }
-
-    /** Rotation: the state is saved, the activity destroyed and made again from that state. */
-    private static ActivityController<ActivityMain> rotate(ActivityController<ActivityMain> controller) {
-        Bundle state = new Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
-        return Robolectric.buildActivity(ActivityMain.class).setup(state);
     }
 
     @Test

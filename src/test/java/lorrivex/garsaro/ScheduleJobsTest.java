@@ -3,7 +3,6 @@ package lorrivex.garsaro;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.SearchView;
 import android.content.Intent;
-import android.os.Bundle;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,9 +121,7 @@ public class ScheduleJobsTest {
         select(102, false);
         select(101, false);
         // Turned before its first layout, the schedule comes back with all its day pages.
-        Bundle state = new Bundle();
-        Robolectric.buildActivity(ActivityMain.class).setup().saveInstanceState(state).pause().stop().destroy();
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup(state).get();
+        ActivityMain activity = rotate(Robolectric.buildActivity(ActivityMain.class).setup()).get();
         settle();
         TabLayoutCustom weeks = activity.findViewById(R.id.tabLayout_weeks);
         TabLayoutCustom days = activity.findViewById(R.id.tabLayout_days);
@@ -249,9 +246,7 @@ public class ScheduleJobsTest {
         // A change that reaches a restored schedule under the settings is drawn when it shows.
         shadowOf(activity).clickMenuItem(R.id.settings);
         settle();
-        Bundle state = new Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
-        ActivityMain restored = Robolectric.buildActivity(ActivityMain.class).setup(state).get();
+        ActivityMain restored = rotate(controller).get();
         settle();
         restored.sendBroadcast(new Intent(CheckUpdateLessonsJobService.ACTION_CHANGES_DETECTED).addCategory(Intent.CATEGORY_DEFAULT));
         settle();

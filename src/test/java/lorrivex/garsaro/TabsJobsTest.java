@@ -170,9 +170,7 @@ public class TabsJobsTest {
         openTab(activity, R.id.menu_bookmarks);
 
         // Rotation: the state is saved, the activity destroyed and made again from that state.
-        android.os.Bundle state = new android.os.Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
-        activity = org.robolectric.Robolectric.buildActivity(ActivityMain.class).setup(state).get();
+        activity = rotate(controller).get();
         settle();
         BottomNavigationView navigation = activity.findViewById(R.id.bottomNavigationView);
         assertEquals(R.id.menu_bookmarks, navigation.getSelectedItemId());

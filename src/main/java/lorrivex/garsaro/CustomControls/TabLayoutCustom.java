@@ -87,12 +87,10 @@ public class TabLayoutCustom extends TabLayout {
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.setMinimalDaysInFirstWeek(4);
         cal.add(Calendar.WEEK_OF_YEAR, AppConstants.getCurrentWeekOfYear() - cal.get(Calendar.WEEK_OF_YEAR));
-        int currentWeekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
 
         if (!isMondayVisible) {
-            currentWeekOfYear++;
+            cal.add(Calendar.WEEK_OF_YEAR, 1);
         }
-        cal.add(Calendar.WEEK_OF_YEAR, currentWeekOfYear - cal.get(Calendar.WEEK_OF_YEAR));
 
         SimpleDateFormat df = new SimpleDateFormat("dd.MM");
         int day = AppConstants.getCurrentDayOfWeek() - 1;

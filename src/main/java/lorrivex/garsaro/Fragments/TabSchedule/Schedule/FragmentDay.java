@@ -95,11 +95,12 @@ public class FragmentDay extends Fragment {
         return rootView;
     }
     
+    /**
+     * Runs only when the view is inflated, for the first activity or a new one, so the adapter is
+     * made each time with that activity's inflater.
+     */
     private void initializeAdapter() {
-        if (lessonAdapter == null || lessonAdapter.inflater.getContext() != getLayoutInflater().getContext()) {
-            
-            lessonAdapter = new LessonAdapter(lessonsForAdapter, getLayoutInflater());
-        }
+        lessonAdapter = new LessonAdapter(lessonsForAdapter, getLayoutInflater());
     }
     
     /**

@@ -53,7 +53,7 @@ public class FragmentSendMessage extends Fragment implements InterfaceSendMessag
      */
     void submitButton() {
         String subject = spinner_subject.getSelectedItem().toString();
-        String message = editText_message == null ? savedMessage : editText_message.getText().toString();
+        String message = editText_message.getText().toString();
         if (subject.equals("Выберите тему")) {
             Toast.makeText(getContext(), "Выберите тему", Toast.LENGTH_SHORT).show();
         }
