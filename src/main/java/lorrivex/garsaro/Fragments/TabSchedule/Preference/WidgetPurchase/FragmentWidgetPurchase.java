@@ -53,14 +53,16 @@ public class FragmentWidgetPurchase extends Fragment {
         }
     };
     
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // All setup, including the video URI and listener, runs only on the first inflation.
-        if (this.rootView == null) {
-            this.rootView = paramLayoutInflater.inflate(R.layout.fragment_widget_purchase, paramViewGroup, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_widget_purchase, container, false);
             
             linearLayout_progressBarWidgetVideo = (LinearLayout) rootView.findViewById(R.id.linearLayout_progressBarWidgetVideo);
             scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
@@ -81,13 +83,13 @@ public class FragmentWidgetPurchase extends Fragment {
         // options menu for this screen.
         setHasOptionsMenu(true);
         setHasOptionsMenu(false);
-        return this.rootView;
+        return rootView;
     }
     
     /**
      * The purchased state is read from AppVariables on each call.
      */
-    public void setWidgetIsPurchased(boolean product_purchase_widget) {
+    public void setWidgetIsPurchased(boolean wasPurchased) {
         if (AppVariables.getInstance().isWidgetWasPurchased) {
             button_buyWidget.setText("Спасибо за покупку!");
             button_buyWidget.setBackgroundColor(ContextCompat.getColor(rootView.getContext(), R.color.greenPrimary));
