@@ -183,7 +183,7 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     public ArrayList<Entity> getEntities(boolean isTeacher) { //получение субъектов (либо все преподаватели, либо все группы)
-        ArrayList<Entity> entites = new ArrayList<>();
+        ArrayList<Entity> entities = new ArrayList<>();
         dataBase = this.getReadableDatabase();
         // Teachers are stored with type 1, groups with type 0.
         Cursor cursor = dataBase.query("Entity", null, "type = ?", new String[]{String.valueOf(isTeacher ? 1 : 0)}, null, null, null);
@@ -202,11 +202,11 @@ public class DataBase extends SQLiteOpenHelper {
             Entity entity = new Entity(id, name, lastUpdate, url, isTeacher);
             // lastCheck is not a constructor argument, so it is set afterwards.
             entity.lastCheck = lastCheck;
-            entites.add(entity);
+            entities.add(entity);
         }
         cursor.close();
         dataBase.close();
-        return entites;
+        return entities;
     }
 
     public void setEnabledLesson(Entity targetEntity, Lesson targetLesson, int enabled) { //изменение признака включённости пары

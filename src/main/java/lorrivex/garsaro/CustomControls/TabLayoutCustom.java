@@ -46,12 +46,12 @@ public class TabLayoutCustom extends TabLayout {
         StateListDrawable res = new StateListDrawable();
         // StateListDrawable uses the first entry that matches, so the catch-all empty state must
         // stay last.
-        res.addState(new int[] {android.R.attr.state_selected}, this.getBackgroudDrawable(R.attr.colorPrimaryDark));
-        res.addState(new int[] {}, this.getBackgroudDrawable(R.attr.colorPrimary));
+        res.addState(new int[] {android.R.attr.state_selected}, this.getBackgroundDrawable(R.attr.colorPrimaryDark));
+        res.addState(new int[] {}, this.getBackgroundDrawable(R.attr.colorPrimary));
         return res;
     }
 
-    private Drawable getBackgroudDrawable(int colorID) {
+    private Drawable getBackgroundDrawable(int colorID) {
         Context context = TabLayoutCustom.this.getContext();
         AppVariables appVariables = AppVariables.getInstance();
         // Colors are read from the selected theme style, not from the context's current theme.
@@ -62,7 +62,7 @@ public class TabLayoutCustom extends TabLayout {
         return getResources().getDrawable(backgroundResource);
     }
 
-    public void setDotVisibily(int pos) {
+    public void setDotVisibility(int pos) {
         for (int i = 0; i < this.getTabCount(); i++) {
             View v = TabLayoutCustom.this.getTabAt(i).getCustomView();
             if (v == null) {

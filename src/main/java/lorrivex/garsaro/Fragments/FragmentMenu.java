@@ -34,12 +34,12 @@ public class FragmentMenu extends Fragment {
     public Stack<String> stack;
     View rootView;
     private static final String TAG_STACK = "stack";
-    private static final String TAG_TAG = "tabId";
+    private static final String TAG_TAB_ID = "tabId";
 
     public static FragmentMenu newInstance(int tabId){
         FragmentMenu fragment = new FragmentMenu();
         Bundle args = new Bundle();
-        args.putInt(TAG_TAG,tabId);
+        args.putInt(TAG_TAB_ID,tabId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,7 +70,7 @@ public class FragmentMenu extends Fragment {
             // An empty stack means a fresh tab, so the tab's first fragment is pushed and
             // recorded.
             if (stack.size() == 0)
-                pushChildFragment(getFirstFragmentForTab(getArguments().getInt(TAG_TAG)),true);
+                pushChildFragment(getFirstFragmentForTab(getArguments().getInt(TAG_TAB_ID)),true);
             else{
                 // After restore, the top fragment is shown again by its tag, without a new back
                 // stack entry or a second push onto the stack.
@@ -155,14 +155,14 @@ public class FragmentMenu extends Fragment {
     }
 
     /**
-     * Pops from the top until Tag is on top, then shows that fragment again by tag without adding
+     * Pops from the top until tag is on top, then shows that fragment again by tag without adding
      * an entry.
      */
-    public void moveToFragment(String Tag){
+    public void moveToFragment(String tag){
         for (int i = 0, count = stack.size(); i < count; i++) {
-            String TAG = stack.lastElement();
-            if (Tag.equals(TAG)) {
-                pushChildFragment(getChildFragmentManager().findFragmentByTag(TAG),false);
+            String topTag = stack.lastElement();
+            if (tag.equals(topTag)) {
+                pushChildFragment(getChildFragmentManager().findFragmentByTag(topTag),false);
                 break;
             }
             else{

@@ -22,14 +22,11 @@ public class Entity implements Serializable {
     public boolean isTeacher;
     public ArrayList<Lesson> lessons;
 
-    /**
-     * Note the argument mapping: updateData goes into lastUpdate and status into url.
-     */
-    public Entity(int idEntity, String title, String updateData, String status, boolean isTeacher) {
+    public Entity(int idEntity, String name, String lastUpdate, String url, boolean isTeacher) {
         this.idEntity = idEntity;
-        this.name = title;
-        this.lastUpdate = updateData;
-        this.url = status;
+        this.name = name;
+        this.lastUpdate = lastUpdate;
+        this.url = url;
         this.isTeacher = isTeacher;
     }
 
@@ -82,10 +79,10 @@ public class Entity implements Serializable {
     public static Entity fromJson(JSONObject entity, boolean isTeacher) {
         try {
             int id = entity.getInt("id");
-            String title = entity.getString("name");
-            String status = entity.getString("url");
-            String updateData = entity.getString("lastUpdate");
-            return new Entity(id, title, updateData, status, isTeacher);
+            String name = entity.getString("name");
+            String url = entity.getString("url");
+            String lastUpdate = entity.getString("lastUpdate");
+            return new Entity(id, name, lastUpdate, url, isTeacher);
 
         } catch (Exception ignored) {
 
@@ -115,7 +112,7 @@ public class Entity implements Serializable {
             Long t1 = d1.getTime();
             Long t2 = d2.getTime();
             if (t1 > t2) {
-                return -11;
+                return -1;
             }
             return t1.equals(t2) ? 0 : 1;
 

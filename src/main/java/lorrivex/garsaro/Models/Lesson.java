@@ -55,14 +55,14 @@ public class Lesson implements Serializable {
             boolean[] matched = new boolean[second.size()];
             for (int i = 0; i < first.size(); i++) {
                 String firstLesson = first.get(i).toString();
-                boolean itConteins = false;
-                for (int j = 0; j < second.size() && !itConteins; j++) {
+                boolean itContains = false;
+                for (int j = 0; j < second.size() && !itContains; j++) {
                     if (!matched[j] && firstLesson.equals(second.get(j).toString())) {
-                        itConteins = true;
+                        itContains = true;
                         matched[j] = true;
                     }
                 }
-                if (!itConteins) {
+                if (!itContains) {
                     return false;
                 }
             }
@@ -80,10 +80,10 @@ public class Lesson implements Serializable {
             int day = lesson.getInt("day");
             String fromTime = lesson.getString("fromTime");
             String toTime = lesson.getString("toTime");
-            String title = (lesson.isNull("subject")) ? null : lesson.getString("subject");
+            String subject = (lesson.isNull("subject")) ? null : lesson.getString("subject");
             String auditory = (lesson.isNull("auditory")) ? null : lesson.getString("auditory");
-            String professor = (lesson.isNull("extra")) ? null : lesson.getString("extra");
-            String subTitle = (lesson.isNull("type")) ? null : lesson.getString("type");
+            String extra = (lesson.isNull("extra")) ? null : lesson.getString("extra");
+            String type = (lesson.isNull("type")) ? null : lesson.getString("type");
             JSONObject advertisement = (lesson.isNull("advertisement")) ? null : lesson.getJSONObject("advertisement");
             String url = null;
             String content = null;
@@ -93,7 +93,7 @@ public class Lesson implements Serializable {
                 content = (advertisement.isNull("content")) ? null : advertisement.getString("content");
             }
             // The owner id comes from the entity, not from the lesson JSON.
-            return new Lesson(entity.idEntity, week, day, fromTime, toTime, title, auditory, professor, subTitle, url, content);
+            return new Lesson(entity.idEntity, week, day, fromTime, toTime, subject, auditory, extra, type, url, content);
 
         } catch (JSONException e) {
             e.printStackTrace();

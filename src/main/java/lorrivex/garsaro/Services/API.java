@@ -218,27 +218,27 @@ public class API {
         return builder.build();
     }
 
-    public static HashMap<String, String> sendReview(int ratingId, ArrayList<RatingCriteria> ratingCriterions, ArrayList<RatingTag> ratingTags, String disciplione, String review) {
+    public static HashMap<String, String> sendReview(int ratingId, ArrayList<RatingCriteria> ratingCriterions, ArrayList<RatingTag> ratingTags, String author, String review) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userId", ApplicationSchedule.firebaseToken);
             // A Java null would drop the key from the JSON, so JSONObject.NULL is used to send an
             // explicit null.
             jsonObject.put("content", review == null ? JSONObject.NULL : review);
-            jsonObject.put("author", disciplione == null ? JSONObject.NULL : disciplione);
+            jsonObject.put("author", author == null ? JSONObject.NULL : author);
             JSONArray criterions = new JSONArray();
-            for (RatingCriteria ratingCriterionse : ratingCriterions) {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("criterionId", ratingCriterionse.id);
+            for (RatingCriteria ratingCriterion : ratingCriterions) {
+                JSONObject criterion = new JSONObject();
+                criterion.put("criterionId", ratingCriterion.id);
                 // The cast drops the fraction, so 3.7 is sent as 3.
-                jsonObject1.put("value", (int) ratingCriterionse.value);
-                criterions.put(jsonObject1);
+                criterion.put("value", (int) ratingCriterion.value);
+                criterions.put(criterion);
             }
             jsonObject.put("ratingCriteria", criterions);
             JSONArray tags = new JSONArray();
-            for (RatingTag rating : ratingTags) {
+            for (RatingTag ratingTag : ratingTags) {
                 // Tags go out as a plain array of ids, not as objects.
-                tags.put(rating.id);
+                tags.put(ratingTag.id);
             }
             jsonObject.put("ratingTags", tags);
         } catch (JSONException e) {

@@ -152,7 +152,7 @@ public class AppVariables implements PurchasesUpdatedListener {
     //called when the purchase has been acknowledged
     AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void onAcknowledgePurchaseResponse(BillingResult BillingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
             if (applicationContext != null)
                 Toast.makeText(applicationContext, "Оплата виджета прошла успешно!", Toast.LENGTH_LONG).show();
         }

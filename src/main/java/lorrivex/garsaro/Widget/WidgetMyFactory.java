@@ -51,18 +51,18 @@ public class WidgetMyFactory implements RemoteViewsService.RemoteViewsFactory {
         if (selectedEntity == null)
             return;
 
-        ArrayList<Lesson> temp = FragmentDay.getLessonsForDay(selectedEntity.lessons, curWeek, curDay);
+        ArrayList<Lesson> lessons = FragmentDay.getLessonsForDay(selectedEntity.lessons, curWeek, curDay);
 
         // Saturday with no lessons falls back to Monday of the other week: 3 - curWeek turns week
         // 1 into 2 and 2 into 1.
         if (curDay == 6) {
             // no lessons on Saturday: show Monday of the next week
-            if (temp != null && temp.size() == 0)
-                temp = FragmentDay.getLessonsForDay(selectedEntity.lessons, 3 - curWeek, 1);
+            if (lessons != null && lessons.size() == 0)
+                lessons = FragmentDay.getLessonsForDay(selectedEntity.lessons, 3 - curWeek, 1);
         }
 
-        if (temp != null)
-            arrayList_lessons = temp;
+        if (lessons != null)
+            arrayList_lessons = lessons;
     }
 
     @Override

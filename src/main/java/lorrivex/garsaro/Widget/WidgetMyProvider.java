@@ -87,10 +87,10 @@ public class WidgetMyProvider extends AppWidgetProvider {
      * factory's fill-in intent.
      */
     private void setClicks(Context context, RemoteViews views) {
-        views.setOnClickPendingIntent(R.id.textView_noLessons, getStartActivtiyMainIntent(context));
-        views.setOnClickPendingIntent(R.id.frameLayout_widget, getStartActivtiyMainIntent(context));
-        views.setOnClickPendingIntent(R.id.textView_widgetInfo, getStartActivtiyMainIntent(context));
-        views.setPendingIntentTemplate(R.id.listViewWidget, getStartActivtiyMainIntent(context));
+        views.setOnClickPendingIntent(R.id.textView_noLessons, getStartActivityMainIntent(context));
+        views.setOnClickPendingIntent(R.id.frameLayout_widget, getStartActivityMainIntent(context));
+        views.setOnClickPendingIntent(R.id.textView_widgetInfo, getStartActivityMainIntent(context));
+        views.setPendingIntentTemplate(R.id.listViewWidget, getStartActivityMainIntent(context));
     }
 
     void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetID) {
@@ -100,19 +100,19 @@ public class WidgetMyProvider extends AppWidgetProvider {
         if (AppVariables.getInstance().isWidgetWasPurchased) {
             views.setViewVisibility(R.id.linearLayout_buyWidget, View.GONE);
             int curWeek = AppConstants.getCurrentWeek(AppVariables.getInstance().firstWeekIsOdd);
-            Entity mEntity = ManageEntities.getSelectedEntity();
+            Entity selectedEntity = ManageEntities.getSelectedEntity();
             ArrayList<Lesson> currentLessons = null;
-            if (mEntity != null)
-                currentLessons = FragmentDay.getLessonsForDay(mEntity.lessons, curWeek, curDay);
+            if (selectedEntity != null)
+                currentLessons = FragmentDay.getLessonsForDay(selectedEntity.lessons, curWeek, curDay);
 
-            // currentLessons is non-null only when mEntity is non-null, so mEntity can be
-            // dereferenced in this branch.
+            // currentLessons is non-null only when selectedEntity is non-null, so selectedEntity
+            // can be dereferenced in this branch.
             if (curDay == 6) {
                 // sambota
                 if (currentLessons != null && currentLessons.size() == 0) {
                     // posmotreim lessons na pontiedelnik sliedujuweej niedieli
                     int tempWeek = 3 - curWeek;
-                    currentLessons = FragmentDay.getLessonsForDay(mEntity.lessons, tempWeek, 1);
+                    currentLessons = FragmentDay.getLessonsForDay(selectedEntity.lessons, tempWeek, 1);
                     // The header then names Monday, matching the lessons shown.
                     curDay = 1;
                 }
@@ -121,7 +121,7 @@ public class WidgetMyProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.textView_widgetInfo, AppConstants.allDays[curDay-1][1]);
             // The empty label shows only for a known entity with an empty day. With no entity the
             // list is attached and the factory yields no rows.
-            if (mEntity != null && currentLessons != null && currentLessons.size() == 0) {
+            if (selectedEntity != null && currentLessons != null && currentLessons.size() == 0) {
                 // WISIT pustiek
                 views.setViewVisibility(R.id.textView_noLessons, View.VISIBLE);
             } else {
@@ -136,7 +136,7 @@ public class WidgetMyProvider extends AppWidgetProvider {
             intentActivityMain.setAction(ACTION_BUY_WIDGET_CLICK);
 
             // Request code 123 keeps this PendingIntent apart from the request-code-0 ones made by
-            // getStartActivtiyMainIntent.
+            // getStartActivityMainIntent.
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(context, 123, intentActivityMain, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -147,7 +147,7 @@ public class WidgetMyProvider extends AppWidgetProvider {
         appWidgetManager.notifyAppWidgetViewDataChanged(widgetID, R.id.listViewWidget);
     }
 
-    public static PendingIntent getStartActivtiyMainIntent(Context context) {
+    public static PendingIntent getStartActivityMainIntent(Context context) {
         PendingIntent pendingIntent;
         final Intent intent = new Intent(context, ActivityMain.class);
         pendingIntent = PendingIntent.getActivity(context,

@@ -117,7 +117,7 @@ public class FragmentBookmarks extends Fragment {
                 if (!editText.getText().toString().trim().equals("")) {
                     deleteBookmark(bookmark);
                     bookmark.bookmark = editText.getText().toString().trim();
-                    addBookbark(bookmark);
+                    addBookmark(bookmark);
                 }
                 else
                     deleteBookmark(bookmark);
@@ -172,7 +172,7 @@ public class FragmentBookmarks extends Fragment {
         firebaseAnalytics.logEvent("notes_delete",null);
     }
 
-    private void addBookbark(Bookmark bookmark){
+    private void addBookmark(Bookmark bookmark){
         // The id returned by the database is stored on the bookmark. New notes go to position 0,
         // the top of the list.
         bookmark.id = ApplicationSchedule.dataBase.insertBookmark(bookmark);
@@ -190,7 +190,7 @@ public class FragmentBookmarks extends Fragment {
                 // Blank or whitespace-only input adds nothing.
                 if (!string.equals("")) {
                     Bookmark bookmark = new Bookmark(string);
-                    addBookbark(bookmark);
+                    addBookmark(bookmark);
                 }
 
                 editText.setText("");

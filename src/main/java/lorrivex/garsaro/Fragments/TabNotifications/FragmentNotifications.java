@@ -27,7 +27,7 @@ import garsaro.R;
  * linearLayout_container, chosen from the shared message state in AppVariables.
  */
 public class FragmentNotifications extends Fragment implements InterfaceNotification, ConnectionCommunicator {
-    private final String TAG_TIMER_ENABLED = "timerIsEnabled";
+    private final String TAG_ANIMATION_ENABLED = "timerIsEnabled";
     /**
      * UpdateNotifications sets this to true when it starts shaking the tab icon. It is kept in
      * instance state so that onResume can still stop the animation after the fragment is
@@ -61,7 +61,7 @@ public class FragmentNotifications extends Fragment implements InterfaceNotifica
         // Only an added child can be stored with putFragment, so an unattached list is not saved.
         if (fragmentNotificationsList != null && fragmentNotificationsList.isAdded())
             getChildFragmentManager().putFragment(outState, FragmentNotificationsList.class.getSimpleName(), fragmentNotificationsList);
-        outState.putBoolean(TAG_TIMER_ENABLED, isAnimationEnabled);
+        outState.putBoolean(TAG_ANIMATION_ENABLED, isAnimationEnabled);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class FragmentNotifications extends Fragment implements InterfaceNotifica
         if (savedInstanceState != null) {
             fragmentNotificationsList = (FragmentNotificationsList) getChildFragmentManager().getFragment
                     (savedInstanceState, FragmentNotificationsList.class.getSimpleName());
-            isAnimationEnabled = savedInstanceState.getBoolean(TAG_TIMER_ENABLED);
+            isAnimationEnabled = savedInstanceState.getBoolean(TAG_ANIMATION_ENABLED);
         } else if (AppVariables.getInstance().itemMessages == null) {
             if (AppVariables.getInstance().updateNotifications == null && ManageEntities.getSelectedEntity() != null)
             AppVariables.getInstance().startUploadMessaging(this);

@@ -59,8 +59,8 @@ public class UpdateNotifications extends AsyncTask<Integer, Void, HashMap<String
     }
 
     @Override
-    protected HashMap<String, String> doInBackground(Integer... integer) {
-        int id = integer[0];
+    protected HashMap<String, String> doInBackground(Integer... entityIds) {
+        int id = entityIds[0];
         try {
             // Waits 2 s before the request. An interrupt only cuts the wait short.
             Thread.sleep(2000);

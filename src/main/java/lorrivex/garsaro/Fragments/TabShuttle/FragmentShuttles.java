@@ -58,11 +58,11 @@ public class FragmentShuttles extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Bundle analiticsBundle = new Bundle();
-        analiticsBundle.putString("name", "shuttles");
+        Bundle analyticsBundle = new Bundle();
+        analyticsBundle.putString("name", "shuttles");
         // Uses rootView's context, so onCreateView must already have run. The fragment lifecycle
         // ensures this.
-        FirebaseAnalytics.getInstance(rootView.getContext()).logEvent("extra_modules_open", analiticsBundle);
+        FirebaseAnalytics.getInstance(rootView.getContext()).logEvent("extra_modules_open", analyticsBundle);
     }
 
     @Override

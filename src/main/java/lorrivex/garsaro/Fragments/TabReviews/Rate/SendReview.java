@@ -43,7 +43,7 @@ public class SendReview extends AsyncTask<Void, Void, HashMap<String, String>> {
 
     @Override
     protected HashMap<String, String> doInBackground(Void... voids) {
-        return API.sendReview(teacher.id, fragmentRateCriteria.arrayList_itemCritera,
+        return API.sendReview(teacher.id, fragmentRateCriteria.arrayList_itemCriteria,
                 fragmentRateTags.getSelectedRatingTags(), fragmentRateMessage.getAuthor(), fragmentRateMessage.getContent());
     }
 

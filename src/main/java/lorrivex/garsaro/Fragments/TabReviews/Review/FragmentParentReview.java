@@ -140,7 +140,7 @@ public class FragmentParentReview extends FragmentWithDownloading implements Con
 
 			// Each review is parsed in its own try: a malformed item or unparsable date is logged
 			// and skipped, the rest are kept. An empty array gives an empty list.
-			private ArrayList<Review> getReviewsFromJsonArry(JSONArray jsonArray_reviews) {
+			private ArrayList<Review> getReviewsFromJsonArray(JSONArray jsonArray_reviews) {
 				ArrayList<Review> reviews = new ArrayList<>();
 				for(int i = 0; i < jsonArray_reviews.length(); i++) {
 			
@@ -200,11 +200,11 @@ public class FragmentParentReview extends FragmentWithDownloading implements Con
 						ratingCriterias = RatingCriteria.getRatingCriteriaFromJsonArray(jsonArray_ratingCriterias, true);
 	
 						// Извлекаю теги
-						final JSONArray jsonArray_ratings = jsonObject.getJSONArray("ratingTags");
-						ratingTags = RatingTag.getRatingTagsFromJsonArray(jsonArray_ratings, true);
+						final JSONArray jsonArray_ratingTags = jsonObject.getJSONArray("ratingTags");
+						ratingTags = RatingTag.getRatingTagsFromJsonArray(jsonArray_ratingTags, true);
 	
 						final JSONArray jsonArray_reviews = jsonObject.getJSONArray("reviews");
-						reviews = getReviewsFromJsonArry(jsonArray_reviews);
+						reviews = getReviewsFromJsonArray(jsonArray_reviews);
 											
 						// Written into the teacher object passed on to FragmentReview; a failure
 						// on reviewCount leaves ratingValue already updated.

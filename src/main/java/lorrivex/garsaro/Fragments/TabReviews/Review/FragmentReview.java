@@ -472,8 +472,8 @@ public class FragmentReview extends Fragment implements InterfaceForDownloadFiel
                 super.onPostExecute(hashMap);
                 //if execution is NOT successful - print a fail
                 if (!API.checkHashMapSuccesful(hashMap)) {
-                    String news = (newReaction)? "лайка" : "дизлайка";
-                    Toast toast = Toast.makeText(AppVariables.getInstance().activityMain, "Произошла ошибка при отправке " + news, Toast.LENGTH_SHORT);
+                    String reactionName = (newReaction)? "лайка" : "дизлайка";
+                    Toast toast = Toast.makeText(AppVariables.getInstance().activityMain, "Произошла ошибка при отправке " + reactionName, Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }

@@ -299,10 +299,10 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
     }
 
     //set adapter for spinner, which is contained in MenuItem action bar
-    private void initializeSpinner(MenuItem item1){
-        this.itemSpinner = item1;
+    private void initializeSpinner(MenuItem menuItem){
+        this.itemSpinner = menuItem;
 
-        Spinner spinner = (Spinner) item1.getActionView();
+        Spinner spinner = (Spinner) menuItem.getActionView();
 
         if(ManageEntities.getSelectedEntity() != null) {
             ActivityMain activity = ((ActivityMain)getActivity());
@@ -429,7 +429,7 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
         if(tabLayout_weeks == null) return;
         //set dot color near number of week
         int numberCurrentWeek = AppConstants.getCurrentWeek(AppVariables.getInstance().firstWeekIsOdd);
-        tabLayout_weeks.setDotVisibily(numberCurrentWeek-1);
+        tabLayout_weeks.setDotVisibility(numberCurrentWeek-1);
 
         //set dates in tabs of days
         tabLayout_days.setDatesInDays(selectedWeek);

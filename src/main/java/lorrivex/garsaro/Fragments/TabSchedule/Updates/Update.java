@@ -39,9 +39,9 @@ public class Update extends AsyncTask<Void, Void, HashMap<String, String>> {
     public Entity getEntityFromJson(String json) {
         try {
             JSONObject jObj = new JSONObject(json);
-            String title = jObj.getString("name");
-            String status = jObj.getString("url");
-            String updateData = jObj.getString("lastUpdate");
+            String name = jObj.getString("name");
+            String url = jObj.getString("url");
+            String lastUpdate = jObj.getString("lastUpdate");
 
             ArrayList<Lesson> lessons = new ArrayList<>();
             JSONArray jArr = jObj.getJSONArray("schedule");
@@ -52,7 +52,7 @@ public class Update extends AsyncTask<Void, Void, HashMap<String, String>> {
                 Lesson lesson = Lesson.fromJson(entity, jObj);
                 lessons.add(lesson);
             }
-            Entity updatedEntity = new Entity(entity.idEntity, title, updateData, status, entity.isTeacher);
+            Entity updatedEntity = new Entity(entity.idEntity, name, lastUpdate, url, entity.isTeacher);
 
             updatedEntity.setLessons(lessons);
             return updatedEntity;

@@ -53,7 +53,7 @@ public class FragmentListTeachers extends Fragment implements View.OnClickListen
     /**
      * Filled in header order, so there is one entry per child of the chip row.
      */
-    private Chip[] sortiong_chips;
+    private Chip[] sorting_chips;
     /**
      * Starts at 0, which no resource id equals, so no chip is selected until one is clicked.
      */
@@ -279,7 +279,7 @@ public class FragmentListTeachers extends Fragment implements View.OnClickListen
 
         LinearLayout linearLayout_sortingChips = (LinearLayout) sortingView.findViewById(R.id.linearLayout_sorting_chips);
         int itemsCount = linearLayout_sortingChips.getChildCount();
-        sortiong_chips = new Chip[itemsCount];
+        sorting_chips = new Chip[itemsCount];
 
         // Every child of the chip row must be a Chip, because the cast would fail otherwise.
         for (int i = 0; i < linearLayout_sortingChips.getChildCount(); i++) {
@@ -297,7 +297,7 @@ public class FragmentListTeachers extends Fragment implements View.OnClickListen
 
             }
 
-            sortiong_chips[i] = child;
+            sorting_chips[i] = child;
 
         }
     }
@@ -312,7 +312,7 @@ public class FragmentListTeachers extends Fragment implements View.OnClickListen
 
             selectedChipSorting = selectedChip.getId();
 
-            for (Chip chip : sortiong_chips) {
+            for (Chip chip : sorting_chips) {
 
                 if (chip.getId() != selectedChip.getId())
                     chip.setSelected(false);

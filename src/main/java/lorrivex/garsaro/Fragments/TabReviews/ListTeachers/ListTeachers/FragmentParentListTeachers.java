@@ -42,13 +42,13 @@ public class FragmentParentListTeachers extends FragmentWithDownloading implemen
      */
     private RewardedVideoAd mRewardedVideoAd;
     private boolean isAdViewed = false;
-    private final String TAG_IS_AD_REVIEWD = "TAG_IS_AD_REVIEWD";
+    private final String TAG_IS_AD_VIEWED = "TAG_IS_AD_REVIEWD";
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keeps the reward across recreation so a rotated screen does not ask for the ad again.
-        outState.putBoolean(TAG_IS_AD_REVIEWD, isAdViewed);
+        outState.putBoolean(TAG_IS_AD_VIEWED, isAdViewed);
     }
 
     @Override
@@ -57,14 +57,14 @@ public class FragmentParentListTeachers extends FragmentWithDownloading implemen
     }
 
     @Override
-    public void onRetry(boolean successful) {
+    public void onRetry(boolean refresh) {
 
         // Called from the error screen's button. After a failed download it loads the list
         // again. Otherwise showButtonSeeAd labels it as the access button, which plays the ad
         // that has already loaded.
-        if (successful && isAdViewed) {
+        if (refresh && isAdViewed) {
             startDownloadTeachers();
-        } else if (successful) {
+        } else if (refresh) {
             mRewardedVideoAd.show();
         }
 
@@ -87,7 +87,7 @@ public class FragmentParentListTeachers extends FragmentWithDownloading implemen
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            isAdViewed = savedInstanceState.getBoolean(TAG_IS_AD_REVIEWD);
+            isAdViewed = savedInstanceState.getBoolean(TAG_IS_AD_VIEWED);
         }
 
         if (!isAdViewed) {
@@ -208,15 +208,15 @@ public class FragmentParentListTeachers extends FragmentWithDownloading implemen
 
                 if (API.checkHashMapSuccesful(hashMap)) {
 
-                    ArrayList<Teacher> autoCompleteItems = getTeachersFromResponse(hashMap.get("body"));
+                    ArrayList<Teacher> teachers = getTeachersFromResponse(hashMap.get("body"));
                     ArrayList<Review> lastReviews = getLastReviewsFromResponse(hashMap.get("body"));
                     // Null means the body was not the expected JSON.
-                    if (autoCompleteItems == null || lastReviews == null) {
+                    if (teachers == null || lastReviews == null) {
                         fragmentParentListTeachers.setDownloadError(hashMap, fragmentParentListTeachers.getString(R.string.fragment_reviews_full), fragmentParentListTeachers);
                         return;
                     }
                     FragmentListTeachers fragment = FragmentListTeachers.newInstance();
-                    fragment.setArrayList_teachers(autoCompleteItems);
+                    fragment.setArrayList_teachers(teachers);
                     fragment.setArrayList_lastReviews(lastReviews);
 
                     fragmentParentListTeachers.setDownloadSuccess(fragment);

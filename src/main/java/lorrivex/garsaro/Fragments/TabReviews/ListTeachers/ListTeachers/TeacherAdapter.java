@@ -18,7 +18,7 @@ import java.util.Collections;
 import garsaro.R;
 
 /**
- * mStringFilterList is the list shown. It starts as the same object as allItems, and each filter
+ * filteredItems is the list shown. It starts as the same object as allItems, and each filter
  * run replaces it with a new list.
  */
 public class TeacherAdapter extends BaseAdapter implements Filterable {
@@ -26,25 +26,25 @@ public class TeacherAdapter extends BaseAdapter implements Filterable {
     private LayoutInflater inflater;
     private ValueFilter valueFilter;
 
-    private ArrayList<Teacher> mStringFilterList;
+    private ArrayList<Teacher> filteredItems;
 
 
     public TeacherAdapter(LayoutInflater inflater, ArrayList<Teacher> allItems) {
 
         this.allItems = allItems;
-        this.mStringFilterList = allItems;
+        this.filteredItems = allItems;
         this.inflater = inflater;
     }
 
 
     @Override
     public int getCount() {
-        return mStringFilterList.size();
+        return filteredItems.size();
     }
 
     @Override
     public Teacher getItem(int position) {
-        return mStringFilterList.get(position);
+        return filteredItems.get(position);
     }
 
     @Override
@@ -59,11 +59,11 @@ public class TeacherAdapter extends BaseAdapter implements Filterable {
             case R.id.chip_sort_by_rating_desc:
                 // Sorts the shown list in place. Before any filter has run, this is the same
                 // object as allItems, so the unfiltered order changes too.
-                Collections.sort(mStringFilterList, Teacher.COMPARE_BY_RATING_DESC);
+                Collections.sort(filteredItems, Teacher.COMPARE_BY_RATING_DESC);
                 break;
 
             case R.id.chip_sort_by_reviews_count:
-                Collections.sort(mStringFilterList, Collections.reverseOrder(Teacher.COMPARE_BY_REVIEW_COUNT));
+                Collections.sort(filteredItems, Collections.reverseOrder(Teacher.COMPARE_BY_REVIEW_COUNT));
                 break;
 
         }
@@ -153,7 +153,7 @@ public class TeacherAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the UI thread after performFiltering completes on the filter's worker
             // thread.
-            mStringFilterList = (ArrayList<Teacher>) results.values; // has the filtered values
+            filteredItems = (ArrayList<Teacher>) results.values; // has the filtered values
 
             notifyDataSetChanged(); // notifies the data with new filtered values
 

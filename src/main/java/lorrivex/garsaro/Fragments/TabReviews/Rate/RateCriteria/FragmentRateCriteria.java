@@ -22,16 +22,16 @@ import garsaro.R;
  */
 public class FragmentRateCriteria extends Fragment implements InterfaceButtonNext {
 
-    public ArrayList<RatingCriteria> arrayList_itemCritera;
+    public ArrayList<RatingCriteria> arrayList_itemCriteria;
 
     private static final String TAG_CRITERIA = "criteria";
     private Button button_next;
     private View rootView;
 
-    public static FragmentRateCriteria newInstance(ArrayList<RatingCriteria> arrayList_itemCriter) {
+    public static FragmentRateCriteria newInstance(ArrayList<RatingCriteria> arrayList_itemCriteria) {
         FragmentRateCriteria fragment = new FragmentRateCriteria();
         Bundle args = new Bundle();
-        args.putSerializable(TAG_CRITERIA, arrayList_itemCriter);
+        args.putSerializable(TAG_CRITERIA, arrayList_itemCriteria);
         fragment.setArguments(args);
         return fragment;
     }
@@ -42,10 +42,10 @@ public class FragmentRateCriteria extends Fragment implements InterfaceButtonNex
         // After recreation the saved state is used, so ratings chosen earlier come back. The
         // arguments are only read on a fresh start.
         if (savedInstanceState == null) {
-            arrayList_itemCritera = (ArrayList<RatingCriteria>)
+            arrayList_itemCriteria = (ArrayList<RatingCriteria>)
                     getArguments().getSerializable(TAG_CRITERIA);
         } else {
-            arrayList_itemCritera = (ArrayList<RatingCriteria>)
+            arrayList_itemCriteria = (ArrayList<RatingCriteria>)
                     savedInstanceState.getSerializable(TAG_CRITERIA);
         }
     }
@@ -54,7 +54,7 @@ public class FragmentRateCriteria extends Fragment implements InterfaceButtonNex
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The list holds the picked values, so saving it keeps them.
-        outState.putSerializable(TAG_CRITERIA, arrayList_itemCritera);
+        outState.putSerializable(TAG_CRITERIA, arrayList_itemCriteria);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class FragmentRateCriteria extends Fragment implements InterfaceButtonNex
             // Row clicks do nothing. Input comes from each row's RatingBar.
             listView.setOnItemClickListener(null);
 
-            RatingCriteriaAdapter adapter = new RatingCriteriaAdapter(inflater, arrayList_itemCritera, this);
+            RatingCriteriaAdapter adapter = new RatingCriteriaAdapter(inflater, arrayList_itemCriteria, this);
             listView.setAdapter(adapter);
         }
         return rootView;
@@ -92,7 +92,7 @@ public class FragmentRateCriteria extends Fragment implements InterfaceButtonNex
     public void refreshButtonEnabled() {
         // A value of 0 means not rated yet. An empty list leaves Next enabled.
         boolean isAllValuesFilled = true;
-        for (RatingCriteria itemRatingCriteria : arrayList_itemCritera) {
+        for (RatingCriteria itemRatingCriteria : arrayList_itemCriteria) {
             if (itemRatingCriteria.value == 0) {
                 isAllValuesFilled = false;
                 break;

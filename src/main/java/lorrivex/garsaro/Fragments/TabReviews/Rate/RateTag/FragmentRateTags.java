@@ -97,7 +97,7 @@ public class FragmentRateTags extends Fragment implements InterfaceButtonNext {
 		
 		for(int i = 0; i < arrayList_ratingTags.size(); i++) {
 			final RatingTag ratingTag = arrayList_ratingTags.get(i);//ratingTag in here is final
-			final String currRatingTag = ratingTag.title;
+			final String ratingTagTitle = ratingTag.title;
 			final Chip chip = (Chip)getLayoutInflater().inflate(R.layout.item_chip_for_cloud, chipGroup, false);
 			
 			// The id is the tag's index in arrayList_ratingTags.
@@ -114,7 +114,7 @@ public class FragmentRateTags extends Fragment implements InterfaceButtonNext {
 					refreshButtonEnabled();
 				}
 			});
-			chip.setText(currRatingTag);
+			chip.setText(ratingTagTitle);
 			chipGroup.addView(chip);
 		}
 	}

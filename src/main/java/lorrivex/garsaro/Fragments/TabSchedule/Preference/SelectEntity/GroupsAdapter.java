@@ -20,13 +20,13 @@ import garsaro.R;
 public class GroupsAdapter extends BaseAdapter implements Filterable {
 
     private ArrayList<lorrivex.garsaro.Models.Entity> allItems;
-    private ArrayList<lorrivex.garsaro.Models.Entity> mStringFilterList;
+    private ArrayList<lorrivex.garsaro.Models.Entity> filteredItems;
     private LayoutInflater inflater;
     private ValueFilter valueFilter;
 
     GroupsAdapter(Context context, ArrayList<lorrivex.garsaro.Models.Entity> arrayList) {
         this.allItems = arrayList;
-        this.mStringFilterList = allItems;
+        this.filteredItems = allItems;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -40,12 +40,12 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        return this.mStringFilterList.size();
+        return this.filteredItems.size();
     }
 
     @Override
     public lorrivex.garsaro.Models.Entity getItem(int i) {
-        return this.mStringFilterList.get(i);
+        return this.filteredItems.get(i);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            mStringFilterList = (ArrayList<lorrivex.garsaro.Models.Entity>) results.values;
+            filteredItems = (ArrayList<lorrivex.garsaro.Models.Entity>) results.values;
             notifyDataSetChanged();
         }
     }
