@@ -33,6 +33,7 @@ import lorrivex.garsaro.Services.CheckUpdateLessons.MyBroadcastReceiver;
 import lorrivex.garsaro.Values.AppConstants;
 import lorrivex.garsaro.Values.AppVariables;
 import lorrivex.garsaro.Values.ManageEntities;
+import lorrivex.garsaro.Widget.WidgetMyProvider;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -85,7 +86,7 @@ public class ActivityMain extends AppCompatActivity implements BottomNavigationV
      */
     private void checkIntentIsBuyWidget(Intent intent) {
         String action = intent.getAction();
-        if(action != null && action.equals("ACTION_BUY_WIDGET_CLICK")) {
+        if(action != null && action.equals(WidgetMyProvider.ACTION_BUY_WIDGET_CLICK)) {
             final FragmentMenu fragmentMenu = menuFragments.get(selectedTabId);
             if(fragmentMenu != null) {
                 if(fragmentMenu.isAdded()) {
@@ -198,7 +199,7 @@ public class ActivityMain extends AppCompatActivity implements BottomNavigationV
 
         // The receiver registered here is unregistered in onDestroy. The two calls must stay
         // paired.
-        CheckUpdateLessonsJobService.startJobService(getApplicationContext(), "ACTION_START_SERVICE");
+        CheckUpdateLessonsJobService.startJobService(getApplicationContext(), CheckUpdateLessonsJobService.ACTION_START_SERVICE);
         initializeBroadcastReceiver();
         AppVariables.getInstance().initializeBillingClient();
 
@@ -210,7 +211,7 @@ public class ActivityMain extends AppCompatActivity implements BottomNavigationV
 
     private void initializeBroadcastReceiver() {
         mMyBroadcastReceiverSchedule = new MyBroadcastReceiver(this);
-        IntentFilter intentFilter = new IntentFilter("ACTION_CHANGES_DETECTED");
+        IntentFilter intentFilter = new IntentFilter(CheckUpdateLessonsJobService.ACTION_CHANGES_DETECTED);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(mMyBroadcastReceiverSchedule, intentFilter);
     }

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import garsaro.BuildConfig;
 import garsaro.R;
 
 public class AppConstants implements Serializable {
@@ -25,8 +26,8 @@ public class AppConstants implements Serializable {
     }
 
     public static final String API_VERSION = "2.6";
-    public static final float alphaHalf = (float) 0.3;
-    public static final float alphaFull = (float) 1;
+    public static final float alphaHalf = 0.3f;
+    public static final float alphaFull = 1f;
     public static int colorPrimaryDark;
     public static int colorPrimary;
     public static int colorAccent;
@@ -119,8 +120,8 @@ public class AppConstants implements Serializable {
     };
 
     public static String[] getDays() {
-        String[] result = new String[6];
-        for (int i = 0; i < 6; i++)
+        String[] result = new String[BuildConfig.BASE_DAYS_COUNT];
+        for (int i = 0; i < BuildConfig.BASE_DAYS_COUNT; i++)
             result[i] = allDays[i][0];
         return result;
     }

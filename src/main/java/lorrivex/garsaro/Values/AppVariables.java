@@ -88,7 +88,7 @@ public class AppVariables implements PurchasesUpdatedListener {
         editor.apply();
 
         WidgetMyProvider.refreshWidget(activityMain);
-        CheckUpdateLessonsJobService.startJobService(activityMain, "ACTION_RESTART_SERVICE");
+        CheckUpdateLessonsJobService.startJobService(activityMain, CheckUpdateLessonsJobService.ACTION_RESTART_SERVICE);
 
         FragmentWidgetPurchase fragmentWidgetPurchase = (FragmentWidgetPurchase) activityMain.findFragmentInStack(FragmentWidgetPurchase.class.getSimpleName());
         if (fragmentWidgetPurchase != null)

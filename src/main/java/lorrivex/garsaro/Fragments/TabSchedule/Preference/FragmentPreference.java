@@ -109,7 +109,7 @@ public class FragmentPreference extends PreferenceFragmentCompat
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             String text = "\nСкачай приложения с расписанием для нашего университета\n\nAndroid: https://play.google.com/store/apps/details?id=";
             text += AppVariables.getInstance().packageName + "\n\n";
-            text += "iOS: https://itunes.apple.com/ru/app/расписание-тпу/id1450755999";
+            text += "iOS: " + BuildConfig.BASE_IOS_URL;
             sendIntent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(sendIntent, "Отправить ссылки в"));
         }

@@ -86,7 +86,7 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
         super.onCreate(savedInstanceState);
 
         // Index i holds the page for day i+1, so the six pages are days 1 to 6.
-        fragmentDays = new FragmentDay[6];
+        fragmentDays = new FragmentDay[BuildConfig.BASE_DAYS_COUNT];
 
         // On restore, pages are looked up under the same "FragmentDay[i]" keys that
         // onSaveInstanceState writes, so the two key formats must match.
@@ -359,7 +359,7 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
     @Override
     public void setEntity(Entity entity, boolean fromUpdate) {
         ManageEntities.setEntity(entity, fromUpdate);
-        if(!fromUpdate) CheckUpdateLessonsJobService.startJobService(getContext(), "ACTION_CHECK_LESSON_UPDATES_NOW");
+        if(!fromUpdate) CheckUpdateLessonsJobService.startJobService(getContext(), CheckUpdateLessonsJobService.ACTION_CHECK_LESSON_UPDATES_NOW);
 
         // The spinner and day pages are refreshed only while attached. The widget is refreshed
         // regardless.

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import lorrivex.garsaro.Fragments.TabReviews.Models.RatingCriteria;
 import lorrivex.garsaro.Fragments.TabReviews.Rate.InterfaceButtonNext;
 import lorrivex.garsaro.Fragments.TabReviews.Rate.Parent.FragmentParentRate;
+import lorrivex.garsaro.Values.AppConstants;
 
 import java.util.ArrayList;
 
@@ -106,9 +107,9 @@ public class FragmentRateCriteria extends Fragment implements InterfaceButtonNex
         button_next.setEnabled(isEnable);
         // A disabled button is dimmed to 30% opacity.
         if (isEnable) {
-            button_next.setAlpha(1);
+            button_next.setAlpha(AppConstants.alphaFull);
         } else {
-            button_next.setAlpha((float) 0.3);
+            button_next.setAlpha(AppConstants.alphaHalf);
         }
     }
 }

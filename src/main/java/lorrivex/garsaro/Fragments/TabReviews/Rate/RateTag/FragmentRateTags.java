@@ -12,6 +12,7 @@ import android.widget.Button;
 import lorrivex.garsaro.Fragments.TabReviews.Models.RatingTag;
 import lorrivex.garsaro.Fragments.TabReviews.Rate.InterfaceButtonNext;
 import lorrivex.garsaro.Fragments.TabReviews.Rate.Parent.FragmentParentRate;
+import lorrivex.garsaro.Values.AppConstants;
 
 import java.util.ArrayList;
 
@@ -144,8 +145,8 @@ public class FragmentRateTags extends Fragment implements InterfaceButtonNext {
 		button_next.setEnabled(value);
 		// A disabled button is dimmed to 30% opacity.
 		if(value == true)
-			button_next.setAlpha(1.0f);
+			button_next.setAlpha(AppConstants.alphaFull);
 		else
-			button_next.setAlpha(0.3f);
+			button_next.setAlpha(AppConstants.alphaHalf);
 	}
 }

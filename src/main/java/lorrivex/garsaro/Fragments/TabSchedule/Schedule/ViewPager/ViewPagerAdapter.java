@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import lorrivex.garsaro.Fragments.TabSchedule.Schedule.FragmentDay;
 import lorrivex.garsaro.Fragments.TabSchedule.Schedule.FragmentSchedule;
 
+import garsaro.BuildConfig;
+
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     public ViewPagerAdapter(FragmentManager fm) {
@@ -21,6 +23,6 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 6;
+        return BuildConfig.BASE_DAYS_COUNT;
     }
 }
