@@ -127,10 +127,10 @@ public class ActivityMain extends AppCompatActivity implements BottomNavigationV
 
         MobileAds.initialize(this, getString(R.string.app_ad_identificator));
         // openLink starts activities through this stored reference, not through this.
-        AppVariables.getInstance().activityMain = ActivityMain.this;
+        AppVariables.getInstance().activityMain = this;
 
         setContentView(R.layout.activity_main);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
 
 
         // Must run after setContentView, which provides the view, and before restoreStack, which
@@ -242,7 +242,7 @@ public class ActivityMain extends AppCompatActivity implements BottomNavigationV
     }
 
     private void initializeBottomNavigationView() {
-        bottomNavigationView = (BottomNavigationViewCustom) findViewById(R.id.bottomNavigationView);
+        bottomNavigationView = findViewById(R.id.bottomNavigationView);
 
         // The review tab is hidden when there is no entity or when it is a teacher, matching the
         // rule that reviews are checked only for non-teachers.

@@ -40,7 +40,7 @@ public class TabLayoutCustom extends TabLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    private LinearLayout linearLayout = (LinearLayout) TabLayoutCustom.this.getChildAt(0);
+    private LinearLayout linearLayout = (LinearLayout) getChildAt(0);
 
     private StateListDrawable getStateListDrawableBlack() {
         StateListDrawable res = new StateListDrawable();
@@ -52,7 +52,7 @@ public class TabLayoutCustom extends TabLayout {
     }
 
     private Drawable getBackgroundDrawable(int colorID) {
-        Context context = TabLayoutCustom.this.getContext();
+        Context context = getContext();
         AppVariables appVariables = AppVariables.getInstance();
         // Colors are read from the selected theme style, not from the context's current theme.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(appVariables.selectedThemeId, new int[]{colorID});
@@ -64,7 +64,7 @@ public class TabLayoutCustom extends TabLayout {
 
     public void setDotVisibility(int pos) {
         for (int i = 0; i < this.getTabCount(); i++) {
-            View v = TabLayoutCustom.this.getTabAt(i).getCustomView();
+            View v = getTabAt(i).getCustomView();
             if (v == null) {
                 continue;
             }
@@ -94,12 +94,12 @@ public class TabLayoutCustom extends TabLayout {
 
         SimpleDateFormat df = new SimpleDateFormat("dd.MM");
         int day = AppConstants.getCurrentDayOfWeek() - 1;
-        int count = TabLayoutCustom.this.getTabCount();
+        int count = getTabCount();
         for (int i = 0; i < count; i++) {
             // Calendar numbers Monday as 2, so tab 0 is Monday, tab 1 Tuesday, and so on.
             cal.set(Calendar.DAY_OF_WEEK, 2 + i);
             String dateString = df.format(cal.getTime());
-            View v = TabLayoutCustom.this.getTabAt(i).getCustomView();
+            View v = getTabAt(i).getCustomView();
             TextView tv = v.findViewById(R.id.textView_date);
             tv.setText(dateString);
             ImageView dot = v.findViewById(R.id.imageView_dot);
@@ -113,7 +113,7 @@ public class TabLayoutCustom extends TabLayout {
             String day = names[i];
             View v = getDayTab(day, i);
             // Needs at least as many existing tabs as there are day names.
-            TabLayoutCustom.this.getTabAt(i).setCustomView(v);
+            getTabAt(i).setCustomView(v);
         }
         setDatesInDays(currentWeek);
     }
@@ -129,16 +129,16 @@ public class TabLayoutCustom extends TabLayout {
     }
 
     public void initializeWeeks() {
-        TabLayoutCustom.this.removeAllTabs();
+        removeAllTabs();
         // Exactly two week tabs, so BuildConfig.BASE_WEEKS_NAMES needs at least two entries;
         // removeAllTabs above makes repeated calls rebuild the tabs instead of appending.
         for (int i = 0; i < 2; i++) {
-            Tab tab = TabLayoutCustom.this.newTab();
+            Tab tab = newTab();
             View v = LayoutInflater.from(getContext()).inflate(R.layout.tab_week, null, false);
             TextView tv = v.findViewById(R.id.textView_tab);
             tv.setText(BuildConfig.BASE_WEEKS_NAMES[i]);
             tab.setCustomView(v);
-            TabLayoutCustom.this.addTab(tab);
+            addTab(tab);
         }
     }
 }

@@ -127,7 +127,7 @@ public class AppConstants implements Serializable {
     }
 
     public static DisplayImageOptions getDisplayImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(null)
                 .showImageOnFail(null)
                 .cacheInMemory(true)
@@ -137,7 +137,6 @@ public class AppConstants implements Serializable {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .considerExifParams(true)
                 .build();
-        return options;
     }
 
     public static int getDayFromCalendarDay(int day) {

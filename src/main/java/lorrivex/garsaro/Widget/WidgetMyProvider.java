@@ -148,11 +148,9 @@ public class WidgetMyProvider extends AppWidgetProvider {
     }
 
     public static PendingIntent getStartActivityMainIntent(Context context) {
-        PendingIntent pendingIntent;
         final Intent intent = new Intent(context, ActivityMain.class);
-        pendingIntent = PendingIntent.getActivity(context,
+        return PendingIntent.getActivity(context,
                 0, intent, 0);
-        return pendingIntent;
     }
 
     void setList(RemoteViews rv, Context context, int widgetID) {

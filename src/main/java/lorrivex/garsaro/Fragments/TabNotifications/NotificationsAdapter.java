@@ -56,9 +56,9 @@ public class NotificationsAdapter extends BaseAdapter {
     // Always inflates a new view; convertView is not reused
     private View getViewWithText(final ItemMessage itemMessage, View convertView, ViewGroup parent) {
         View rootView = inflater.inflate(R.layout.item_message_text, parent, false);
-        TextView _messageContent = (TextView) rootView.findViewById(R.id.textView_content);
+        TextView _messageContent = rootView.findViewById(R.id.textView_content);
         setTextViewContent(itemMessage, _messageContent);
-        Button _buttonLink = (Button) rootView.findViewById(R.id.button_openLink);
+        Button _buttonLink = rootView.findViewById(R.id.button_openLink);
         setButtonLink(itemMessage, _buttonLink);
         return rootView;
     }
@@ -129,7 +129,7 @@ public class NotificationsAdapter extends BaseAdapter {
     // Always inflates a new view; convertView is not reused
     private View getViewWithBanner(final ItemMessage itemMessage, View convertView, ViewGroup parent) {
         View rootView = inflater.inflate(R.layout.item_message_image, parent, false);
-        ImageView bannerImage = (ImageView) rootView.findViewById(R.id.imageView_banner);
+        ImageView bannerImage = rootView.findViewById(R.id.imageView_banner);
         ImageLoader.getInstance().displayImage(itemMessage.image, bannerImage, AppConstants.getDisplayImageOptions());
         if (itemMessage.image != null) {
             bannerImage.setOnClickListener(new View.OnClickListener() {

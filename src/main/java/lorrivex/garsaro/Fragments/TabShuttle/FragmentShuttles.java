@@ -32,7 +32,7 @@ public class FragmentShuttles extends Fragment {
         // instance, and returning from the back stack does not reload it.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_webview, container, false);
-            WebView webView = (WebView) rootView.findViewById(R.id.webView);
+            WebView webView = rootView.findViewById(R.id.webView);
             WebSettings mWebSettings = webView.getSettings();
             mWebSettings.setBuiltInZoomControls(true);
             mWebSettings.setDisplayZoomControls(false);

@@ -49,7 +49,7 @@ public class FragmentWebView extends Fragment {
         // state.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_webview, container, false);
-            webView = (WebView) rootView.findViewById(R.id.webView);
+            webView = rootView.findViewById(R.id.webView);
             WebSettings mWebSettings = webView.getSettings();
             mWebSettings.setBuiltInZoomControls(true);
             mWebSettings.setDisplayZoomControls(false);

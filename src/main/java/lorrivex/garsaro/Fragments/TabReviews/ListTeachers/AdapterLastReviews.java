@@ -50,8 +50,7 @@ public class AdapterLastReviews  extends RecyclerView.Adapter<AdapterLastReviews
              layoutParams.height = (int) (screenWidth * 0.4);
         }
 
-        ViewHolderReview viewHolderReview = new ViewHolderReview(cardView);
-        return viewHolderReview;
+        return new ViewHolderReview(cardView);
     }
 
     @Override
@@ -98,10 +97,10 @@ public class AdapterLastReviews  extends RecyclerView.Adapter<AdapterLastReviews
 
         ViewHolderReview(View itemView) {
             super(itemView);
-            cardView_lastReview = (CardView) itemView.findViewById(R.id.cardView_lastReview);
-            textView_teacher = (TextView) itemView.findViewById(R.id.textView_teacher);
-            textView_content = (TextView) itemView.findViewById(R.id.textView_content);
-            ratingBar = (SimpleRatingBar) itemView.findViewById(R.id.ratingBar);
+            cardView_lastReview = itemView.findViewById(R.id.cardView_lastReview);
+            textView_teacher = itemView.findViewById(R.id.textView_teacher);
+            textView_content = itemView.findViewById(R.id.textView_content);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
         }
     }
 }

@@ -139,7 +139,7 @@ public class FragmentReview extends Fragment implements InterfaceForDownloadFiel
             //нет критериев или тегов - показать заглушку вместо содержимого
             if (arrayList_ratingCriteria.size() == 0 || arrayList_ratingTags.size() == 0) {
                 rootView.findViewById(R.id.linearLayout_content).setVisibility(View.GONE);
-                ((TextView)rootView.findViewById(R.id.textView_noReviews)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.textView_noReviews).setVisibility(View.VISIBLE);
             } else {
                 initializeHeader();
                 initializeRatingCriteria();
@@ -189,8 +189,7 @@ public class FragmentReview extends Fragment implements InterfaceForDownloadFiel
                 fragmentMenu.pushChildFragment(FragmentParentRate.newInstance(teacher, arrayList_ratingCriteria, arrayList_ratingTags), true);
 
             //analytics
-            Bundle params = null;
-            FirebaseAnalytics.getInstance(activityMain).logEvent("rating_reviews_add_attempt", params);
+            FirebaseAnalytics.getInstance(activityMain).logEvent("rating_reviews_add_attempt", null);
         }
     }
 
@@ -450,8 +449,7 @@ public class FragmentReview extends Fragment implements InterfaceForDownloadFiel
                 updateLikesAndDislikes(review, button_like, button_dislike);
 
                 //send to remote database
-                AsyncTask<Void, Void, HashMap<String, String>> like = getAsyncTaskSendLike(teacher.id, review.id, isLike);
-                like.execute();
+                getAsyncTaskSendLike(teacher.id, review.id, isLike).execute();
             }
         };
     }
@@ -524,7 +522,7 @@ public class FragmentReview extends Fragment implements InterfaceForDownloadFiel
      */
     private int getColorForUserReaction(Boolean reaction) {
         if (reaction == null) return getResources().getColor(android.R.color.darker_gray);
-        if (reaction == true) return getResources().getColor(android.R.color.holo_green_light);//like
+        if (reaction) return getResources().getColor(android.R.color.holo_green_light);//like
         return getResources().getColor(android.R.color.holo_red_light);
     }
 }

@@ -78,7 +78,7 @@ public class FragmentDay extends Fragment {
         setRetainInstance(true);
         if (rootView == null || rootView.getContext() != inflater.getContext()) {
             rootView = inflater.inflate(R.layout.fragment_day, container, false);
-            listView = (ListView) rootView.findViewById(R.id.listView);
+            listView = rootView.findViewById(R.id.listView);
             listView.setEmptyView(rootView.findViewById(R.id.textView_noLessons));
             initializeAdapter();
             listView.setAdapter(lessonAdapter);

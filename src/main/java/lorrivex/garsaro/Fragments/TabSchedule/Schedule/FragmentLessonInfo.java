@@ -84,20 +84,20 @@ public class FragmentLessonInfo extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_lesson_info, container, false);
-            textView_subject = (TextView) rootView.findViewById(R.id.textView_subject);
-            linearLayout_type = (LinearLayout) rootView.findViewById(R.id.linearLayout_type);
-            linearLayout_color = (LinearLayout) rootView.findViewById(R.id.linearLayout_color);
+            textView_subject = rootView.findViewById(R.id.textView_subject);
+            linearLayout_type = rootView.findViewById(R.id.linearLayout_type);
+            linearLayout_color = rootView.findViewById(R.id.linearLayout_color);
             linearLayout_color.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     colorClick();
                 }
             });
-            textView_extra = (TextView) rootView.findViewById(R.id.textView_extra);
-            textView_type = (TextView) rootView.findViewById(R.id.textView_type);
-            textView_auditory = (TextView) rootView.findViewById(R.id.textView_auditory);
-            button_order = (Button) rootView.findViewById(R.id.button_order);
-            imageView_color = (ImageView) rootView.findViewById(R.id.imageView_color);
+            textView_extra = rootView.findViewById(R.id.textView_extra);
+            textView_type = rootView.findViewById(R.id.textView_type);
+            textView_auditory = rootView.findViewById(R.id.textView_auditory);
+            button_order = rootView.findViewById(R.id.button_order);
+            imageView_color = rootView.findViewById(R.id.imageView_color);
             
             // Several entries joined by " | " are shown one per line; "A | B" becomes "A" and "B"
             // on separate lines. A null value leaves the view empty.

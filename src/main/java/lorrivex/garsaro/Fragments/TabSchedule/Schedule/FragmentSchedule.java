@@ -145,9 +145,9 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_schedule, container, false);
 
-            tabLayout_days = (TabLayoutCustom) rootView.findViewById(R.id.tabLayout_days);
-            tabLayout_weeks = (TabLayoutCustom) rootView.findViewById(R.id.tabLayout_weeks);
-            viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+            tabLayout_days = rootView.findViewById(R.id.tabLayout_days);
+            tabLayout_weeks = rootView.findViewById(R.id.tabLayout_weeks);
+            viewPager = rootView.findViewById(R.id.viewPager);
             initializeViewPager();
 
 

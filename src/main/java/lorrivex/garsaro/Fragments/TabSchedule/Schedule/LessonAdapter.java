@@ -77,7 +77,7 @@ public class LessonAdapter extends BaseAdapter {
         if(view == null)
             view = inflater.inflate(R.layout.item_lesson, viewGroup, false);
 
-        CardView cardView = (CardView) view.findViewById(R.id.card_view);
+        CardView cardView = view.findViewById(R.id.card_view);
         TextView textView_time = view.findViewById(R.id.textView_time);
         TextView textView_subject = view.findViewById(R.id.textView_subject);
         TextView textView_auditory = view.findViewById(R.id.textView_auditory);

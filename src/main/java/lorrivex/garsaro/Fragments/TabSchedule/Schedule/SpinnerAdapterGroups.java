@@ -59,7 +59,7 @@ public class SpinnerAdapterGroups extends ArrayAdapter<Entity> implements Adapte
     }
 
     private void setView(View view, Entity entity){
-        TextView textView_groupName = (TextView) view.findViewById(R.id.textView_groupName);
+        TextView textView_groupName = view.findViewById(R.id.textView_groupName);
 
         textView_groupName.setText(entity.getTitleName());
     }
@@ -69,7 +69,7 @@ public class SpinnerAdapterGroups extends ArrayAdapter<Entity> implements Adapte
         if(convertView == null)
             convertView = inflater.inflate(R.layout.item_spinner_group, parent, false);
 
-        ImageView imageView_cross = (ImageView) convertView.findViewById(R.id.imageView_cross);
+        ImageView imageView_cross = convertView.findViewById(R.id.imageView_cross);
         imageView_cross.setColorFilter(AppConstants.colorPrimary);
         // Rows are recycled, so the click listener is replaced on every bind and captures this
         // position.

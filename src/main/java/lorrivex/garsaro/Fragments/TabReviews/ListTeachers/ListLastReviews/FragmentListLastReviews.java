@@ -62,7 +62,7 @@ public class FragmentListLastReviews extends Fragment implements InterfaceOpenRe
         if (rootView == null) {
             //region Инициализация разметки
             rootView = inflater.inflate(R.layout.fragment_reviews_last, container, false);
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
             // false keeps the card size from the layout instead of the screen-based size.
             adapterLastReviews = new AdapterLastReviews(arrayList_lastReviews, false, this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());

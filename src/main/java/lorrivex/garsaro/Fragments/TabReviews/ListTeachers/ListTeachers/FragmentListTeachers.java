@@ -93,7 +93,7 @@ public class FragmentListTeachers extends Fragment implements View.OnClickListen
         // header and search state survive.
         if (rootView == null && savedInstanceState == null) {
             rootView = inflater.inflate(R.layout.fragment_list_view_only, container, false);
-            listView = (ListView) rootView.findViewById(R.id.listView);
+            listView = rootView.findViewById(R.id.listView);
 
             adapter = new TeacherAdapter(inflater, arrayList_teachers);
 
@@ -242,8 +242,8 @@ public class FragmentListTeachers extends Fragment implements View.OnClickListen
 
         //LAST REVIEWS
 
-        RecyclerView recyclerView_lastReviews = (RecyclerView) sortingView.findViewById(R.id.recyclerView_lastReviews);
-        RelativeLayout relativelayout_viewMore = (RelativeLayout) sortingView.findViewById(R.id.relativeLayout_viewMore);
+        RecyclerView recyclerView_lastReviews = sortingView.findViewById(R.id.recyclerView_lastReviews);
+        RelativeLayout relativelayout_viewMore = sortingView.findViewById(R.id.relativeLayout_viewMore);
 
         // arrayList_lastReviews must be non-null here. An empty list hides the carousel and its
         // view-more link.
@@ -277,7 +277,7 @@ public class FragmentListTeachers extends Fragment implements View.OnClickListen
 
         //SORTING
 
-        LinearLayout linearLayout_sortingChips = (LinearLayout) sortingView.findViewById(R.id.linearLayout_sorting_chips);
+        LinearLayout linearLayout_sortingChips = sortingView.findViewById(R.id.linearLayout_sorting_chips);
         int itemsCount = linearLayout_sortingChips.getChildCount();
         sorting_chips = new Chip[itemsCount];
 

@@ -80,10 +80,10 @@ public class TeacherAdapter extends BaseAdapter implements Filterable {
             convertView = inflater.inflate(R.layout.item_teacher_for_review, parent, false);
         }
 
-        TextView textView_name = (TextView) convertView.findViewById(R.id.textView_name);
+        TextView textView_name = convertView.findViewById(R.id.textView_name);
         textView_name.setText(teacher.name);
 
-        SimpleRatingBar ratingBar = (SimpleRatingBar) convertView.findViewById(R.id.ratingBar);
+        SimpleRatingBar ratingBar = convertView.findViewById(R.id.ratingBar);
 
         // A rating of 0 is treated as "no rating yet" and hides the bar.
         if (teacher.ratingValue != 0) {
@@ -96,7 +96,7 @@ public class TeacherAdapter extends BaseAdapter implements Filterable {
 
         ratingBar.invalidate();
 
-        TextView textView_reviewCount = (TextView) convertView.findViewById(R.id.textView_reviewCount);
+        TextView textView_reviewCount = convertView.findViewById(R.id.textView_reviewCount);
         textView_reviewCount.setText(teacher.reviewCount + " " + getReviewInfo(teacher.reviewCount));
 
         return convertView;

@@ -119,8 +119,7 @@ public class FragmentParentRate extends Fragment
      * paging is left off afterwards.
      */
     private void initializeViewPager() {
-        viewPager = (CustomViewPager) rootView
-                .findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         // установить количество страниц
         viewPager.setOffscreenPageLimit(viewPagerAdapter.getCount());
         // установить адаптер

@@ -63,7 +63,7 @@ public class FragmentRateCriteria extends Fragment implements InterfaceButtonNex
         // если вью не проиниализирована - проиниализировать
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_rate_criteria, container, false);
-            button_next = (Button) rootView.findViewById(R.id.button_next);
+            button_next = rootView.findViewById(R.id.button_next);
             // Assumes this page is a child of FragmentParentRate.
             button_next.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -71,7 +71,7 @@ public class FragmentRateCriteria extends Fragment implements InterfaceButtonNex
                     ((FragmentParentRate) getParentFragment()).setNextPage();
                 }
             });
-            ListView listView = (ListView) rootView.findViewById(R.id.listView);
+            ListView listView = rootView.findViewById(R.id.listView);
             // Row clicks do nothing. Input comes from each row's RatingBar.
             listView.setOnItemClickListener(null);
 

@@ -73,11 +73,11 @@ public class RatingBar extends LinearLayout {
     private void init() {
         inflater = (LayoutInflater) getContext().getSystemService(INF_SERVICE);
         inflater.inflate(R.layout.rating_bar, this, true);
-        this.textViews[0] = (TextView) findViewById(R.id.one);
-        this.textViews[1] = (TextView) findViewById(R.id.two);
-        this.textViews[2] = (TextView) findViewById(R.id.three);
-        this.textViews[3] = (TextView) findViewById(R.id.four);
-        this.textViews[4] = (TextView) findViewById(R.id.five);
+        this.textViews[0] = findViewById(R.id.one);
+        this.textViews[1] = findViewById(R.id.two);
+        this.textViews[2] = findViewById(R.id.three);
+        this.textViews[3] = findViewById(R.id.four);
+        this.textViews[4] = findViewById(R.id.five);
 
         clickListener = new OnClickListener() {
             public void onClick(View view) {

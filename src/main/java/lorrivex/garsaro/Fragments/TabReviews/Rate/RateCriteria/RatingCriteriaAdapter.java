@@ -56,9 +56,9 @@ public class RatingCriteriaAdapter extends BaseAdapter {
 
         final RatingCriteria ratingCriteria = getItem(position);
 
-        TextView title = (TextView) view.findViewById(R.id.textView_title);
-        TextView description = (TextView) view.findViewById(R.id.textView_description);
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+        TextView title = view.findViewById(R.id.textView_title);
+        TextView description = view.findViewById(R.id.textView_description);
+        RatingBar ratingBar = view.findViewById(R.id.ratingBar);
 
         title.setText(ratingCriteria.title);
         description.setText(ratingCriteria.description);

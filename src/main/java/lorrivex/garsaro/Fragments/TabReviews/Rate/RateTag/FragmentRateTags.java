@@ -37,7 +37,7 @@ public class FragmentRateTags extends Fragment implements InterfaceButtonNext {
 		// Returns the same RatingTag objects, in their list order; empty if nothing is selected.
 		final ArrayList<RatingTag> result = new ArrayList<RatingTag>();
 		for(RatingTag ratingTag : arrayList_ratingTags)
-			if(ratingTag.isSelected == true)
+			if(ratingTag.isSelected)
 				result.add(ratingTag);
 		return result;
 	}
@@ -130,7 +130,7 @@ public class FragmentRateTags extends Fragment implements InterfaceButtonNext {
 		final int maximumSelectedTags = 10;
 		int count_selected = 0;
 		for(int i = 0; i < arrayList_ratingTags.size(); i++)
-			if(arrayList_ratingTags.get(i).isSelected == true) 
+			if(arrayList_ratingTags.get(i).isSelected) 
 				count_selected++;
 		
 		// Both bounds are inclusive: 3 to 10 selected tags enable the button, 2 or 11 disable it.
@@ -144,7 +144,7 @@ public class FragmentRateTags extends Fragment implements InterfaceButtonNext {
 	public void setButtonEnable(boolean value) {
 		button_next.setEnabled(value);
 		// A disabled button is dimmed to 30% opacity.
-		if(value == true)
+		if(value)
 			button_next.setAlpha(AppConstants.alphaFull);
 		else
 			button_next.setAlpha(AppConstants.alphaHalf);

@@ -13,6 +13,7 @@ import lorrivex.garsaro.Fragments.FragmentMenu;
 import lorrivex.garsaro.Fragments.TabSchedule.Schedule.FragmentSchedule;
 import lorrivex.garsaro.Fragments.TabSchedule.Schedule.InterfaceSetEntity;
 import lorrivex.garsaro.Fragments.TabSchedule.Updates.Update;
+import lorrivex.garsaro.Models.Entity;
 import lorrivex.garsaro.Services.API;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import garsaro.R;
 public class FragmentEntitiesList extends ListFragment {
     GroupsAdapter groupsAdapter;
 
-    static public ArrayList<lorrivex.garsaro.Models.Entity> entities;
+    static public ArrayList<Entity> entities;
     boolean isTeacher;
     InterfaceSetEntity interfaceSetEntity;
 
@@ -39,7 +40,7 @@ public class FragmentEntitiesList extends ListFragment {
      * The list is static, so it is shared by every instance and outlives this one. It must be set
      * before onCreateView builds the adapter.
      */
-    public void setEntities(ArrayList<lorrivex.garsaro.Models.Entity> entities) {
+    public void setEntities(ArrayList<Entity> entities) {
         FragmentEntitiesList.entities = entities;
     }
 
@@ -87,7 +88,7 @@ public class FragmentEntitiesList extends ListFragment {
     public class DownloadLessons extends Update {
         ActivityMain activityMain;
 
-        public DownloadLessons(lorrivex.garsaro.Models.Entity entity) {
+        public DownloadLessons(Entity entity) {
             super(entity);
             activityMain = (ActivityMain) getActivity();
         }
@@ -103,7 +104,7 @@ public class FragmentEntitiesList extends ListFragment {
             super.onPostExecute(hashMapJson);
             ActivityMain.progressDialog.dismiss();
             if (API.checkHashMapSuccesful(hashMapJson)) {
-                lorrivex.garsaro.Models.Entity entity = getEntityFromJson(hashMapJson.get("body"));
+                Entity entity = getEntityFromJson(hashMapJson.get("body"));
                 interfaceSetEntity.setEntity(entity, true);
                 ((FragmentMenu) ((FragmentSelectEntity) getParentFragment()).getParentFragment()).moveToFragment(FragmentSchedule.class.getSimpleName());
             } else {
@@ -114,7 +115,7 @@ public class FragmentEntitiesList extends ListFragment {
         }
     }
 
-    private void downloadLessons(lorrivex.garsaro.Models.Entity entity) {
+    private void downloadLessons(Entity entity) {
         downloadLessons = new DownloadLessons(entity);
         downloadLessons.execute();
     }

@@ -1,5 +1,6 @@
 package lorrivex.garsaro.Fragments.TabSchedule.Preference.SelectEntity;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import lorrivex.garsaro.ActivityMain;
 import lorrivex.garsaro.Fragments.HelpFragments.ConnectionCommunicator;
 import lorrivex.garsaro.Fragments.HelpFragments.FragmentErrorConnection;
 import lorrivex.garsaro.Fragments.HelpFragments.FragmentIsDownloading;
+import lorrivex.garsaro.Models.Entity;
 import lorrivex.garsaro.Services.API;
 import lorrivex.garsaro.Values.AppConstants;
 
@@ -151,7 +153,7 @@ public class FragmentSelectEntity extends Fragment implements View.OnKeyListener
                 // argument is required.
                 bundle.putBoolean("isTeacher", isTeacher);
                 fragmentEntitiesList.setArguments(bundle);
-                ArrayList<lorrivex.garsaro.Models.Entity> entities = getGroups(hashMapJson.get("body"));
+                ArrayList<Entity> entities = getGroups(hashMapJson.get("body"));
                 fragmentEntitiesList.setEntities(entities);
                 setFragment(fragmentEntitiesList);
             } else {
@@ -164,12 +166,12 @@ public class FragmentSelectEntity extends Fragment implements View.OnKeyListener
          * Builds one Entity per array element in order. Returns null when the body is not a JSON
          * array or an element is not an object.
          */
-        ArrayList<lorrivex.garsaro.Models.Entity> getGroups(String jsonString) {
-            ArrayList<lorrivex.garsaro.Models.Entity> entities = new ArrayList<>();
+        ArrayList<Entity> getGroups(String jsonString) {
+            ArrayList<Entity> entities = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(jsonString);
                 for (int i = 0; i < jsonArray.length(); i++)
-                    entities.add(lorrivex.garsaro.Models.Entity.fromJson(jsonArray.getJSONObject(i), isTeacher));
+                    entities.add(Entity.fromJson(jsonArray.getJSONObject(i), isTeacher));
                 return entities;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -239,7 +241,7 @@ public class FragmentSelectEntity extends Fragment implements View.OnKeyListener
             ActivityMain activityMain = (ActivityMain) getActivity();
             if(activityMain == null) return true;
 
-            InputMethodManager im = (InputMethodManager)activityMain.getSystemService(activityMain.INPUT_METHOD_SERVICE);
+            InputMethodManager im = (InputMethodManager)activityMain.getSystemService(Context.INPUT_METHOD_SERVICE);
             if(im != null  && im.isAcceptingText()) {
                 activityMain.hideKeyboard();
                 return false;

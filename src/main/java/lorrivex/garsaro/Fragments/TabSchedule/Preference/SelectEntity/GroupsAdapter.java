@@ -9,6 +9,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import lorrivex.garsaro.Models.Entity;
+
 import java.util.ArrayList;
 
 import garsaro.R;
@@ -19,12 +21,12 @@ import garsaro.R;
  */
 public class GroupsAdapter extends BaseAdapter implements Filterable {
 
-    private ArrayList<lorrivex.garsaro.Models.Entity> allItems;
-    private ArrayList<lorrivex.garsaro.Models.Entity> filteredItems;
+    private ArrayList<Entity> allItems;
+    private ArrayList<Entity> filteredItems;
     private LayoutInflater inflater;
     private ValueFilter valueFilter;
 
-    GroupsAdapter(Context context, ArrayList<lorrivex.garsaro.Models.Entity> arrayList) {
+    GroupsAdapter(Context context, ArrayList<Entity> arrayList) {
         this.allItems = arrayList;
         this.filteredItems = allItems;
         this.inflater = LayoutInflater.from(context);
@@ -44,7 +46,7 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public lorrivex.garsaro.Models.Entity getItem(int i) {
+    public Entity getItem(int i) {
         return this.filteredItems.get(i);
     }
 
@@ -70,7 +72,7 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
             convertView = inflater.inflate(R.layout.item_group, parent, false);
         }
 
-        lorrivex.garsaro.Models.Entity item = getItem(position);
+        Entity item = getItem(position);
         ((TextView) convertView.findViewById(R.id.textView_name)).setText(item.name);
 
         return convertView;
@@ -81,9 +83,9 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            ArrayList<lorrivex.garsaro.Models.Entity> filterList = new ArrayList<>();
+            ArrayList<Entity> filterList = new ArrayList<>();
             for (int i = 0; i < allItems.size(); i++) {
-                lorrivex.garsaro.Models.Entity entity = allItems.get(i);
+                Entity entity = allItems.get(i);
                 // This is a case-insensitive prefix match: "пи" matches "ПИ-21" but not "ЭПИ-1".
                 // An empty query matches every item.
                 if (entity.name.toUpperCase().startsWith(constraint.toString().toUpperCase())) {
@@ -99,7 +101,7 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            filteredItems = (ArrayList<lorrivex.garsaro.Models.Entity>) results.values;
+            filteredItems = (ArrayList<Entity>) results.values;
             notifyDataSetChanged();
         }
     }

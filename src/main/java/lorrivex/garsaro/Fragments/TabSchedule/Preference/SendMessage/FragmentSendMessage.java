@@ -70,9 +70,9 @@ public class FragmentSendMessage extends Fragment implements InterfaceSendMessag
         // reused. Saved text is restored only on that first inflation.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_send_message, container, false);
-            editText_message = (EditText) rootView.findViewById(R.id.editText_message);
-            spinner_subject = (Spinner) rootView.findViewById(R.id.spinner_subject);
-            button_sendMessage = (Button) rootView.findViewById(R.id.button_sendMessage);
+            editText_message = rootView.findViewById(R.id.editText_message);
+            spinner_subject = rootView.findViewById(R.id.spinner_subject);
+            button_sendMessage = rootView.findViewById(R.id.button_sendMessage);
             button_sendMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -64,15 +64,15 @@ public class FragmentWidgetPurchase extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_widget_purchase, container, false);
             
-            linearLayout_progressBarWidgetVideo = (LinearLayout) rootView.findViewById(R.id.linearLayout_progressBarWidgetVideo);
-            scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
+            linearLayout_progressBarWidgetVideo = rootView.findViewById(R.id.linearLayout_progressBarWidgetVideo);
+            scrollView = rootView.findViewById(R.id.scrollView);
             
-            videoView = (VideoView) rootView.findViewById(R.id.videoView);
+            videoView = rootView.findViewById(R.id.videoView);
             
             videoView.setVideoURI(uriVideo);
             videoView.setOnPreparedListener(videoListener);
             
-            button_buyWidget = (Button) rootView.findViewById(R.id.button_buyWidget);
+            button_buyWidget = rootView.findViewById(R.id.button_buyWidget);
             
             setWidgetIsPurchased(AppVariables.getInstance().isWidgetWasPurchased);
             
