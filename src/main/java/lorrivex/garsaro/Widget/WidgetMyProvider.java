@@ -30,7 +30,7 @@ import garsaro.R;
  */
 public class WidgetMyProvider extends AppWidgetProvider {
 
-    // страничка покупки вигджета была открыта iz etogo vidjeta
+    // страничка покупки виджета была открыта из этого виджета
     public static final String ACTION_BUY_WIDGET_CLICK = "ACTION_BUY_WIDGET_CLICK";
     static final String ACTION_LIST_CLICK = "ACTION_LIST_CLICK";
     static final String TAG_EXTRA_REFRESH_WIDGET = "TAG_EXTRA_REFRESH_WIDGET";
@@ -108,9 +108,9 @@ public class WidgetMyProvider extends AppWidgetProvider {
             // currentLessons is non-null only when selectedEntity is non-null, so selectedEntity
             // can be dereferenced in this branch.
             if (curDay == 6) {
-                // sambota
+                // суббота
                 if (currentLessons != null && currentLessons.size() == 0) {
-                    // posmotreim lessons na pontiedelnik sliedujuweej niedieli
+                    // смотрим пары на понедельник следующей недели
                     int tempWeek = 3 - curWeek;
                     currentLessons = FragmentDay.getLessonsForDay(selectedEntity.lessons, tempWeek, 1);
                     // The header then names Monday, matching the lessons shown.
@@ -122,7 +122,7 @@ public class WidgetMyProvider extends AppWidgetProvider {
             // The empty label shows only for a known entity with an empty day. With no entity the
             // list is attached and the factory yields no rows.
             if (selectedEntity != null && currentLessons != null && currentLessons.size() == 0) {
-                // WISIT pustiek
+                // пар нет: показать пустой день
                 views.setViewVisibility(R.id.textView_noLessons, View.VISIBLE);
             } else {
                 views.setViewVisibility(R.id.textView_noLessons, View.GONE);

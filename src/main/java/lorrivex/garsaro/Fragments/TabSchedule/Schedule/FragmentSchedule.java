@@ -78,7 +78,7 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
 
 
                    /******************/
-                   /**LiFeCyCLe EVENTS**/
+                   /**LIFECYCLE EVENTS**/
 
 
     @Override
@@ -178,7 +178,7 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
             // setupWithViewPager rebuilds the day tabs from the adapter, so the dates are written
             // after it.
             tabLayout_days.setupWithViewPager(viewPager);
-            tabLayout_days.refreshDays(selectedWeek);  //set dates in tabs (Days of mouth)
+            tabLayout_days.refreshDays(selectedWeek);  //set dates in tabs (days of month)
             tabLayout_days.getTabAt(selectedDay-1).select();
 
         }
@@ -217,7 +217,7 @@ public class FragmentSchedule extends Fragment implements InterfaceSetEntity{
 
 
     /******************/
-    /**OhterMethods**/
+    /**OTHER METHODS**/
 
 
     //initialize and set adapter for viewPager with lessons
