@@ -128,7 +128,7 @@ public class FragmentParentListTeachers extends FragmentWithDownloading implemen
 
 
     private static AsyncTask<Void, Void, HashMap<String, String>> getAsyncTaskDownloadTeachers(
-            final FragmentParentListTeachers fragmentParentListTeachers, final RewardedVideoAd mRewardedVideoAd) {
+            final FragmentParentListTeachers fragmentParentListTeachers, final RewardedVideoAd rewardedVideoAd) {
 
         return new AsyncTask<Void, Void, HashMap<String, String>>() {
 

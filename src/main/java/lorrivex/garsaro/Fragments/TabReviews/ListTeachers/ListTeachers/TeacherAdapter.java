@@ -107,7 +107,7 @@ public class TeacherAdapter extends BaseAdapter implements Filterable {
 
         // Examples: 21 gives "оценка", 3 gives "оценки", and 12 gives "оценок" because 12 % 100
         // falls in 5..19. A count of 0 falls through to "оценок".
-        if ((count % 100 >= 5 && count % 100 <= 19) || count%10 >= 5 || count%10 == 5) return "оценок";
+        if ((count % 100 >= 5 && count % 100 <= 19) || count%10 >= 5) return "оценок";
 
         else if (count%10 == 1) return "оценка";
         else if (count%10 >= 1 && count%10 <= 4) return "оценки";

@@ -153,7 +153,7 @@ public class FragmentSelectEntity extends Fragment implements View.OnKeyListener
                 // argument is required.
                 bundle.putBoolean("isTeacher", isTeacher);
                 fragmentEntitiesList.setArguments(bundle);
-                ArrayList<Entity> entities = getGroups(hashMapJson.get("body"));
+                ArrayList<Entity> entities = getEntities(hashMapJson.get("body"));
                 fragmentEntitiesList.setEntities(entities);
                 setFragment(fragmentEntitiesList);
             } else {
@@ -166,7 +166,7 @@ public class FragmentSelectEntity extends Fragment implements View.OnKeyListener
          * Builds one Entity per array element in order. Returns null when the body is not a JSON
          * array or an element is not an object.
          */
-        ArrayList<Entity> getGroups(String jsonString) {
+        ArrayList<Entity> getEntities(String jsonString) {
             ArrayList<Entity> entities = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(jsonString);
