@@ -88,7 +88,7 @@ public class AppVariables implements PurchasesUpdatedListener {
         editor.apply();
 
         WidgetMyProvider.refreshWidget(activityMain);
-        CheckUpdateLessonsJobService.startJobService(activityMain, CheckUpdateLessonsJobService.ACTION_RESTART_SERVICE);
+        CheckUpdateLessonsJobService.startJobService(activityMain, "ACTION_RESTART_SERVICE");
 
         FragmentWidgetPurchase fragmentWidgetPurchase = (FragmentWidgetPurchase) activityMain.findFragmentInStack(FragmentWidgetPurchase.class.getSimpleName());
         if (fragmentWidgetPurchase != null)
@@ -152,7 +152,7 @@ public class AppVariables implements PurchasesUpdatedListener {
     //called when the purchase has been acknowledged
     AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult BillingResult) {
             if (applicationContext != null)
                 Toast.makeText(applicationContext, "Оплата виджета прошла успешно!", Toast.LENGTH_LONG).show();
         }

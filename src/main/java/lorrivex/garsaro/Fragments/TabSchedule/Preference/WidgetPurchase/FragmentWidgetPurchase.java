@@ -89,15 +89,15 @@ public class FragmentWidgetPurchase extends Fragment {
     /**
      * The purchased state is read from AppVariables on each call.
      */
-    public void setWidgetIsPurchased(boolean wasPurchased) {
+    public void setWidgetIsPurchased(boolean product_purchase_widget) {
         if (AppVariables.getInstance().isWidgetWasPurchased) {
             button_buyWidget.setText("Спасибо за покупку!");
             button_buyWidget.setBackgroundColor(ContextCompat.getColor(rootView.getContext(), R.color.greenPrimary));
             button_buyWidget.setOnClickListener(null);
         } else {
-            // The price is shown only when SKU details for the widget are already
+            // The price is shown only when SKU details for "app_purchase_widget" are already
             // loaded; otherwise the label has no price.
-            SkuDetails skuDetails = AppVariables.getInstance().mSkuDetailsMap.get(AppConstants.APP_PURCHASE_WIDGET);
+            SkuDetails skuDetails = AppVariables.getInstance().mSkuDetailsMap.get("app_purchase_widget");
             String buttonText = skuDetails != null ? "КУПИТЬ за " + skuDetails.getPrice() : "КУПИТЬ";
             button_buyWidget.setText(buttonText);
             button_buyWidget.setBackgroundColor(AppConstants.colorPrimary);
@@ -107,7 +107,7 @@ public class FragmentWidgetPurchase extends Fragment {
             button_buyWidget.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppVariables.getInstance().launchBilling(AppConstants.APP_PURCHASE_WIDGET);
+                    AppVariables.getInstance().launchBilling("app_purchase_widget");
                 }
             });
         }
